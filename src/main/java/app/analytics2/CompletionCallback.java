@@ -1,0 +1,5 @@
+package app.analytics2;
+
+public interface CompletionCallback {
+    void onComplete(int result);
+}

@@ -1,0 +1,5 @@
+package app.ellevel;
+
+public interface ConfigCallback {
+    void result(String str);
+}

@@ -1,0 +1,6 @@
+package app.helper;
+
+public interface LifecycleListener {
+    void onStart();
+    void onStop();
+}
