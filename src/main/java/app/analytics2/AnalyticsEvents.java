@@ -258,7 +258,7 @@ public class AnalyticsEvents {
     }
 
     public static void logEventWithValueContext(Context context, String eventName, int value) {
-        EventReporter2.reportValueEventContext(context, eventName, value);
+        EventReporter2.reportEventValueContext(context, eventName, value);
     }
 
     public static void logSpendCurrency(String itemName, String itemId) {

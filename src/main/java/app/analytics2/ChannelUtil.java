@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import app.helper.AppConfig;
 import app.helper.PayConfigReader;
 import app.helper.UserAppHelper;
-import codec.ByteStringDecoder;
+import app.codec.ByteStringDecoder;
 
 import com.common.common.AppStateChecker;
 import com.common.common.AppType;
@@ -221,7 +221,7 @@ public class ChannelUtil {
         } catch (Exception e) {
             Logger2.warn("获取渠道ID出错:" + e.getMessage());
             try {
-                index = ConfigReader.toInt(SharedPreferencesUtil.getInstance().getString(context, umengChannelIdKey, "-1"), -1);
+                index = ConfigReader.parseInt(SharedPreferencesUtil.getInstance().getString(context, umengChannelIdKey, "-1"), -1);
             } catch (Exception e2) {
                 Logger2.warn("获取渠道ID出错2:" + e2.getMessage());
             }
@@ -442,7 +442,7 @@ public class ChannelUtil {
         } catch (Exception e) {
             Logger2.warn("获取渠道ID出错:" + e.getMessage());
             try {
-                index = ConfigReader.toInt(SharedPreferencesUtil.getInstance().getString(context, umengChannelAdIdKey, "-1"), -1);
+                index = ConfigReader.parseInt(SharedPreferencesUtil.getInstance().getString(context, umengChannelAdIdKey, "-1"), -1);
             } catch (Exception e2) {
                 Logger2.warn("获取渠道ID出错2:" + e2.getMessage());
             }

@@ -29,7 +29,7 @@ public class ToastUtils {
     }
 
     public void showToastLongDefault(String text){
-        showToast(null, text,true);
+        showToast(UserAppHelper.getApplication(), text,true);
     }
 
     public void showToastLong(Context context , String text){

@@ -19,7 +19,7 @@ public class PayConfigReader {
             Field field = stringClass.getField(key);
             return (String) field.get(stringClass);
         } catch (Exception e ) {
-            ToastUtils.getInstance().showToastShortDefault(String.format(Locale.ENGLISH, "警告，PayConstant不存在%s变量，此包不能发布！！！", defaultValue));
+            ToastUtils.getInstance().showToastShortDefault(String.format(Locale.ENGLISH, "警告，PayConstant不存在%s变量，此包不能发布！！！", key));
             UserAppHelper.logWithTag(PayConfigReader.class.getName(), String.format(Locale.ENGLISH, "", defaultValue));
             return defaultValue;
         }

@@ -44,7 +44,7 @@ import app.stats.NetStatsReporter;
 import app.scheduler.TaskScheduler;
 import app.push.PushInitializer;
 import app.store.LogCallback;
-import app.config.ConfigStore;
+import config.ConfigStore;
 import app.service.ServiceLocator;
 import app.codec.ByteStringDecoder;
 
@@ -169,7 +169,7 @@ public class UserAppHelper {
     }
 
     private void initApisixEncryption() {
-        boolean isEnableApisixEncryption = ConfigReader.readInt(AppStateChecker.getOnlineConfigParams("enable_apisix_encrypt"), 1) == 1;
+        boolean isEnableApisixEncryption = ConfigReader.parseInt(AppStateChecker.getOnlineConfigParams("enable_apisix_encrypt"), 1) == 1;
 
         if (isEnableApisixEncryption) {
             String appId = PayConfigReader.readString("APISIX_APPID", "");
@@ -259,6 +259,10 @@ public class UserAppHelper {
     }
 
     public static String getAppTypeName() {
+        return AppConfig.appType.name;
+    }
+
+    public static String getAppType() {
         return AppConfig.appType.name;
     }
 

@@ -17,7 +17,7 @@ import app.analytics2.ConfigReader;
 import app.analytics2.Logger2;
 import app.analytics2.ScreenUtil;
 import app.helper.UserAppHelper;
-import codec.ByteStringDecoder;
+import app.codec.ByteStringDecoder;
 
 public class GameStatFilter {
     private static volatile GameStatFilter instance;
@@ -313,7 +313,7 @@ public class GameStatFilter {
 
     private void recordVideoName(String event, HashMap<String, Object> args) {
         if (videoEvents.contains(event)) {
-            this.videoName = ConfigReader.parseString(args.get("video_name"));
+            this.videoName = ConfigReader.toStringValue(args.get("video_name"));
         }
     }
 
@@ -349,7 +349,7 @@ public class GameStatFilter {
             try {
                 PackageManager pm = UserAppHelper.getApplication().getPackageManager();
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(UserAppHelper.getApplication().getPackageName(), PackageManager.GET_META_DATA);
-                String mainGameName = applicationInfo.metaData.get("MAIN_GAME_NAME") == null ? "" : ConfigReader.parseString(applicationInfo.metaData.get("MAIN_GAME_NAME"));
+                String mainGameName = applicationInfo.metaData.get("MAIN_GAME_NAME") == null ? "" : ConfigReader.toStringValue(applicationInfo.metaData.get("MAIN_GAME_NAME"));
                 this.mainGameName = mainGameName;
             } catch (Throwable e) {
                 e.printStackTrace();

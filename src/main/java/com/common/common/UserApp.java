@@ -2,20 +2,28 @@ package com.common.common;
 
 import android.app.Application;
 
+import app.analytics2.ActivityTracker;
+import app.analytics2.Logger2;
+import app.helper.UserAppHelper;
+
 /**
  * The Application: the program's start.
  */
 public class UserApp extends Application {
 
-    private static UserApp app;
-
     public static Application curApp() {
-        return app;
+        return UserAppHelper.getApplication();
+    }
+
+    public static String getAppType() {
+        return UserAppHelper.getAppType();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        app = this;
+        UserAppHelper.getInstance().init(this);
+        ActivityTracker.getInstance(this);
+        Logger2.log("COM-UserApp", "channel:" + UserAppHelper.getChannel());
     }
 }

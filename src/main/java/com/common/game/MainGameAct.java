@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 
+import app.helper.UserAppHelper;
 import engine.GameSurfaceView;
 
 /**
@@ -16,8 +17,11 @@ public class MainGameAct extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        UserAppHelper.getInstance().onAppStart(this);
+        UserAppHelper.getInstance().recordActivity(this);
         glSurfaceView = new GameSurfaceView(this);
         setContentView(glSurfaceView);
+        UserAppHelper.markInitialized();
     }
 
     public GLSurfaceView getGameGLSurfaceView() {

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the program under Robolectric and prints what happened (README: "Start the program").
@@ -17,7 +16,6 @@ public class StartProgram {
 
     @Test
     public void start() {
-        ShadowLog.stream = System.out;
         MainGameAct act = Robolectric.buildActivity(MainGameAct.class).setup().get();
         System.out.println("START: application " + UserApp.curApp().getClass().getName());
         System.out.println("START: activity " + act.getClass().getName() + " resumed, surface "

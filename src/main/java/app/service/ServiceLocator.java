@@ -1,0 +1,28 @@
+package app.service;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The route registry: the game looks a provider up by its interface.
+ */
+public class ServiceLocator {
+    private static final ServiceLocator instance = new ServiceLocator();
+    private final Map<Class<?>, Object> services = new HashMap<>();
+
+    public static ServiceLocator getInstance() {
+        return instance;
+    }
+
+    /** Registers the route providers. */
+    public static void init() {
+    }
+
+    private synchronized <T> void register(Class<T> type, T service) {
+        services.put(type, service);
+    }
+
+    public synchronized <T> T getService(Class<T> type) {
+        return type.cast(services.get(type));
+    }
+}
