@@ -121,14 +121,14 @@ public class GlThreadCallbackBridge extends CallbackHelper {
         logCallback("afterVideoFailed(75)---videoFlag:" + flag);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(2);
         hashMap.put("videoFlag", flag);
-        sendCallback(pamCDID, hashMap);
+        dispatchMap(pamCDID, hashMap);
     }
 
     @Override
     public void release() {
         String pamCDID = "85";
         logCallback("afterComment(85)");
-        sendCallback(pamCDID, null);
+        dispatchMap(pamCDID, null);
     }
 
     @Override
@@ -143,11 +143,11 @@ public class GlThreadCallbackBridge extends CallbackHelper {
         }
 
         hashMap.put("errorMsg", msg);
-        sendCallback(pamCDID, hashMap);
+        dispatchMap(pamCDID, hashMap);
     }
 
     @Override
-    public void sendCallback(String pamCDID, HashMap<String, Object> hashMap) {
+    public void dispatchMap(String pamCDID, HashMap<String, Object> hashMap) {
         final MainGameAct mainGameAct = (MainGameAct) GameHostHolder.getInstance().getActivity();
         if (mainGameAct != null && mainGameAct.getGameGLSurfaceView() != null) {
             mainGameAct.getGameGLSurfaceView().queueEvent(() ->
@@ -172,7 +172,7 @@ public class GlThreadCallbackBridge extends CallbackHelper {
         hashMap.put("type", 3);
         hashMap.put("orderID", orderId);
         hashMap.put("errorMsg", json);
-        sendCallback(pamCDID, hashMap);
+        dispatchMap(pamCDID, hashMap);
     }
 
     @Override
@@ -183,6 +183,6 @@ public class GlThreadCallbackBridge extends CallbackHelper {
         hashMap.put("type", 2);
         hashMap.put("orderID", orderId);
         hashMap.put("errorMsg", "");
-        sendCallback(pamCDID, hashMap);
+        dispatchMap(pamCDID, hashMap);
     }
 }

@@ -41,14 +41,14 @@ public class PlatformCallbackBridge extends CallbackHelper {
 
     @Override
     public void notifyState(int flag) {
-        setState(flag, 1);
+        onVideoPlayResult(flag, 1);
     }
 
     @Override
     public void release() {
         String pamCDID = "84";
         logCallback("");
-        sendCallback(pamCDID, null);
+        dispatchMap(pamCDID, null);
     }
 
     @Override
@@ -62,11 +62,11 @@ public class PlatformCallbackBridge extends CallbackHelper {
         }
 
         hashMap.put("msg", msg);
-        sendCallback(pamCDID, hashMap);
+        dispatchMap(pamCDID, hashMap);
     }
 
     @Override
-    public void sendCallback(String pamCDID, HashMap<String, Object> hashMap) {
+    public void dispatchMap(String pamCDID, HashMap<String, Object> hashMap) {
         MainGameAct mainGameAct = (MainGameAct) GameHostHolder.getInstance().getActivity();
         if (mainGameAct != null) {
             mainGameAct.commonCallbackByMap(pamCDID, hashMap);
@@ -88,7 +88,7 @@ public class PlatformCallbackBridge extends CallbackHelper {
         HashMap<String, Object> hashMap = new HashMap<String, Object>(4);
         hashMap.put("orderId", orderId);
         hashMap.put("json", json);
-        sendCallback(pamCDID, hashMap);
+        dispatchMap(pamCDID, hashMap);
     }
 
     @Override
@@ -97,6 +97,6 @@ public class PlatformCallbackBridge extends CallbackHelper {
         logCallback("startNewOrderCallback(23), orderId:" + orderId);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(2);
         hashMap.put("orderId", orderId);
-        sendCallback(pamCDID, hashMap);
+        dispatchMap(pamCDID, hashMap);
     }
 }

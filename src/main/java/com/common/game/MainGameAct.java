@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import app.helper.UserAppHelper;
+import engine.GameEngine;
 import engine.GameSurfaceView;
+import host.GameHostHolder;
 
 /**
- * The launcher Activity: holds the game engine's GL surface.
+ * The launcher Activity: holds the game engine's GL surface and hands the SDK's callbacks to the engine.
  */
 public class MainGameAct extends Activity {
 
@@ -21,10 +27,27 @@ public class MainGameAct extends Activity {
         UserAppHelper.getInstance().recordActivity(this);
         glSurfaceView = new GameSurfaceView(this);
         setContentView(glSurfaceView);
+        GameHostHolder.getInstance().setActivity(this);
         UserAppHelper.markInitialized();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (GameHostHolder.getInstance().getActivity() == this) {
+            GameHostHolder.getInstance().setActivity(null);
+        }
+        super.onDestroy();
     }
 
     public GLSurfaceView getGameGLSurfaceView() {
         return glSurfaceView;
+    }
+
+    public String commonCallbackByMap(String code, HashMap<String, Object> params) {
+        return GameEngine.onCallback(code, params);
+    }
+
+    public void commonCallbackByList(String code, List<Map<String, String>> list) {
+        GameEngine.onCallbackList(code, list);
     }
 }
