@@ -1,6 +1,6 @@
 package config;
 
-import com.common.common.AppStateChecker;
+import app.onlineconfig.OnlineConfigManager;
 
 /**
  * The online parameters.
@@ -8,6 +8,6 @@ import com.common.common.AppStateChecker;
 public class ConfigStore {
 
     public static String getString(String key) {
-        return AppStateChecker.getOnlineConfigParams(key);
+        return OnlineConfigManager.getInstance().getConfig(key);
     }
 }

@@ -27,7 +27,7 @@ public class LaunchTimer {
             HashMap<String, Object> data = new HashMap<>();
             data.put("type", "cold_launch");
             data.put("_duration_ms", duration);
-            EventReporter2.reportEvent(launchEventName, data, 1);
+            EventReporter2.onEvent(launchEventName, data, 1);
         }
     }
 

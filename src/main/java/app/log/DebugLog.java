@@ -5,7 +5,7 @@ import com.common.common.AppStateChecker;
 import app.analytics2.ConfigReader;
 import app.analytics2.Logger;
 
-import codec.ByteStringDecoder;
+import app.codec.ByteStringDecoder;
 
 public class DebugLog {
     public static String firstTag = ByteStringDecoder.decode(new byte[]{}, new byte[]{});

@@ -208,7 +208,7 @@ public class OnlineConfigClient {
     }
 
     public void startSync() {
-        DebugLog.logInfo(DebugLog.logTagDebug);
+        DebugLog.logInfo(DebugLog.firstTag);
         if (syncTask == null) {
             syncTask = new SyncTask(() -> fetchConfig());
             syncTask.setListener(new SyncTask.SyncListener() {
@@ -232,7 +232,7 @@ public class OnlineConfigClient {
                     status.reportSuccess(count);
                     // 2 when the server reports an unchanged config, else 1
                     status.notifyLoadState(result.upToDate ? 2 : 1);
-                    DebugLog.logDebug(DebugLog.logTagDebug);
+                    DebugLog.logDebug(DebugLog.firstTag);
                     store.onSyncSuccess();
                 }
 

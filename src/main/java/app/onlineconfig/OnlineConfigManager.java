@@ -57,7 +57,7 @@ public class OnlineConfigManager {
 
     public HashMap<String, String> getAllConfig() {
         HashMap<String, String> map = store.getAllConfig();
-        if (Logger2.isDebugEnabled()) {
+        if (Logger2.isEnabled()) {
             ConfigLogger.debug("Get merged all online config params = " + map.toString().replace("\n", ""));
         }
         return map;

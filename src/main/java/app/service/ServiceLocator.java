@@ -7,10 +7,17 @@ import java.util.Map;
  * The route registry: the game looks a provider up by its interface.
  */
 public class ServiceLocator {
-    private static final ServiceLocator instance = new ServiceLocator();
+    private static volatile ServiceLocator instance;
     private final Map<Class<?>, Object> services = new HashMap<>();
 
     public static ServiceLocator getInstance() {
+        if (instance == null) {
+            synchronized (ServiceLocator.class) {
+                if (instance == null) {
+                    instance = new ServiceLocator();
+                }
+            }
+        }
         return instance;
     }
 

@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import app.analytics2.ConfigReader;
 import app.analytics2.Logger2;
+import app.onlineconfig.OnlineConfigManager;
 import app.stats.EventReporter2;
 
 /**
@@ -16,7 +17,7 @@ import app.stats.EventReporter2;
 public class AppStateChecker {
 
     public static String getOnlineConfigParams(String key) {
-        return null;
+        return OnlineConfigManager.getInstance().getConfig(key);
     }
 
     /** Ads A/B test, switched on by the online parameter {@code ads_ab_test} = 1. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import app.analytics2.ActivityTracker;
 import app.analytics2.Logger2;
 import app.helper.UserAppHelper;
+import app.onlineconfig.OnlineConfigManager;
 
 /**
  * The Application: the program's start.
@@ -25,5 +26,6 @@ public class UserApp extends Application {
         UserAppHelper.getInstance().init(this);
         ActivityTracker.getInstance(this);
         Logger2.log("COM-UserApp", "channel:" + UserAppHelper.getChannel());
+        OnlineConfigManager.getInstance().refreshConfig();
     }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.helper.UserAppHelper;
+import app.onlineconfig.OnlineConfigManager;
 import engine.GameEngine;
 import engine.GameSurfaceView;
 import host.GameHostHolder;
@@ -29,6 +30,7 @@ public class MainGameAct extends Activity {
         setContentView(glSurfaceView);
         GameHostHolder.getInstance().setActivity(this);
         UserAppHelper.markInitialized();
+        OnlineConfigManager.getInstance().markInitialized();
     }
 
     @Override
