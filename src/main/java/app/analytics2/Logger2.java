@@ -5,9 +5,10 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import app.helper.AppConfig;
+import logrecord.LogRecorder;
 
 /**
- * The SDK's log: every line goes to Logcat; {@link #isEnabled()} tells whether the app runs in debug (test) mode.
+ * The SDK's log: every line goes to Logcat (and to the log record while one runs); {@link #isEnabled()} tells whether the app runs in debug (test) mode.
  */
 public class Logger2 {
     private static final String DEFAULT_TAG = "COM-Logger";
@@ -32,6 +33,7 @@ public class Logger2 {
 
     public static void log(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
+        LogRecorder.write('I', tag, msg);
     }
 
     public static void debug(String msg) {
@@ -40,10 +42,12 @@ public class Logger2 {
 
     public static void debug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
+        LogRecorder.write('D', tag, msg);
     }
 
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
+        LogRecorder.write('I', tag, msg);
     }
 
     public static void warn(String msg) {
@@ -52,9 +56,11 @@ public class Logger2 {
 
     public static void warn(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
+        LogRecorder.write('W', tag, msg);
     }
 
     public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+        LogRecorder.write('E', tag, msg);
     }
 }

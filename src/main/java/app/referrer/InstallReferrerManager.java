@@ -18,11 +18,11 @@ import java.util.Map;
 
 import app.helper.UserAppHelper;
 
-import app.analytics2.ChannelManager;
+import com.common.common.AppStateChecker;
 import app.analytics2.Logger2;
 
 import task.AsyncTask;
-import task.TaskScheduler;
+import app.scheduler.TaskScheduler;
 
 /**
  * 安装来源管理器
@@ -39,9 +39,9 @@ public class InstallReferrerManager implements InstallReferrerProvider {
         String utmSource = referrerData.get("utm_source");
         String utmSourcePackage = referrerData.get("utm_source_package");
         if (!TextUtils.isEmpty(utmSource) && !TextUtils.isEmpty(utmSourcePackage)) {
-            if (UserAppHelper.getAppContext() != null) {
+            if (UserAppHelper.getInstance().getAppContext() != null) {
                 adsMediaSourceId = utmSource + "|";
-                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getAppContext(), "ADS_MEDIA_SOURCE_ID", adsMediaSourceId);
+                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getInstance().getAppContext(), "ADS_MEDIA_SOURCE_ID", adsMediaSourceId);
             }
         }
 
@@ -49,10 +49,10 @@ public class InstallReferrerManager implements InstallReferrerProvider {
 
     @Override
     public String getAdsUtmSource() {
-        if (UserAppHelper.getAppContext() == null)
+        if (UserAppHelper.getInstance().getAppContext() == null)
             return "";
         if (adsMediaSourceId == null){
-            adsMediaSourceId = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getAppContext(), "ADS_MEDIA_SOURCE_ID", "");
+            adsMediaSourceId = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getInstance().getAppContext(), "ADS_MEDIA_SOURCE_ID", "");
         }
         return adsMediaSourceId;
     }
@@ -66,7 +66,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
                     Logger2.debug("GoogleInstallReferrerManager", "已获取安装来源！");
                     return;
                 }
-                if (!ChannelManager.getInstance().isInstallBuild(UserApp.curApp())) {
+                if (!AppStateChecker.isInstallVersion(UserApp.curApp())) {
                     Logger2.debug("GoogleInstallReferrerManager", "非安装版本，不统计归因来源！");
                     return;
                 }
@@ -79,7 +79,6 @@ public class InstallReferrerManager implements InstallReferrerProvider {
                         switch (responseCode) {
                             case InstallReferrerClient.InstallReferrerResponse.OK:
                                 queryReferrerStatic(InstallReferrerManager.this);
-                                SharedPreferencesUtil.getInstance().setBoolean("install_referrer_result", true);
                                 disconnectManager(InstallReferrerManager.this);
                                 break;
 
@@ -141,6 +140,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
             saveUtmSource(referrerData);
             saveGoogleUtmSource(referrerData);
             reportInstallReferrer(referrerUrl, referrerClickTime, appInstallTime, referrerClickTimeServer, installBeginServerTime, installVersion, instantExperienceLaunched, referrerData);
+            SharedPreferencesUtil.getInstance().setBoolean("install_referrer_result", true);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("GoogleInstallReferrerManager", "getInstallReferrerInfo exception " + e.getMessage());
@@ -237,7 +237,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
         params.put("google_install_begin_server_time", installBeginServerTime);
         params.put("google_instant_experience_launched", instantExperienceLaunched);
 
-        EventReporter2.reportEvent("google_install_referrer", params, 1);
+        EventReporter2.onEvent("google_install_referrer", params, 1);
     }
 
     @Override

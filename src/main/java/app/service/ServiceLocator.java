@@ -1,7 +1,15 @@
 package app.service;
 
+import com.common.route.installreferrer.InstallReferrerProvider;
+import com.common.route.log.LogRecordProvider;
+import com.common.route.logcat.LogcatProvider;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import app.provider.LogRecordProviderImp;
+import app.provider.LogcatProviderImp;
+import app.referrer.InstallReferrerManager;
 
 /**
  * The route registry: the game looks a provider up by its interface.
@@ -16,6 +24,9 @@ public class ServiceLocator {
 
     /** Registers the route providers. */
     public static void init() {
+        instance.register(LogRecordProvider.class, new LogRecordProviderImp());
+        instance.register(LogcatProvider.class, new LogcatProviderImp());
+        instance.register(InstallReferrerProvider.class, new InstallReferrerManager());
     }
 
     private synchronized <T> void register(Class<T> type, T service) {

@@ -1,0 +1,8 @@
+package com.common.route.logcat;
+
+/** Route: the in-game logcat view. */
+public interface LogcatProvider {
+    void showLogcatView();
+
+    void hideLogcatView();
+}
