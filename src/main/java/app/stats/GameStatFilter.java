@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import config.ConfigStore;
 import app.analytics2.ConfigReader;
@@ -133,7 +134,7 @@ public class GameStatFilter {
             return filterGameBehavior();
         }
         if (event.equals("start") || event.equals("gaming")) {
-            String key = String.valueOf(args.get("game_name"));
+            String key = Objects.toString(args.get("game_name"), "");
             boolean needAdd = event.equals("start");
             int count = countGameEvent(key, needAdd);
             args.put(TOTAL_COUNT_KEY, count);
@@ -146,8 +147,8 @@ public class GameStatFilter {
             }
         }
         if (event.equals("mode_start") || event.equals("mode_gaming")) {
-            String key = String.valueOf(args.get("game_name"));
-            String modeName = String.valueOf(args.get("mode_name"));
+            String key = Objects.toString(args.get("game_name"), "");
+            String modeName = Objects.toString(args.get("mode_name"), "");
             String countKey;
             if (TextUtils.isEmpty(key)) {
                 countKey = "";
@@ -166,8 +167,8 @@ public class GameStatFilter {
             }
         }
         if (event.equals("game_start") || event.equals("level_gaming") || event.equals("game_continue")) {
-            String key = String.valueOf(args.get("game_name"));
-            String modeName = String.valueOf(args.get("mode_name"));
+            String key = Objects.toString(args.get("game_name"), "");
+            String modeName = Objects.toString(args.get("mode_name"), "");
             int modeLevel = ConfigReader.parseInt(args.get("mode_level"), 0);
             String temp = "";
             if (TextUtils.isEmpty(key)) {

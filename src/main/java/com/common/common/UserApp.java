@@ -3,6 +3,7 @@ package com.common.common;
 import android.app.Application;
 
 import app.analytics2.ActivityTracker;
+import app.analytics2.LaunchTimer;
 import app.analytics2.Logger2;
 import app.helper.UserAppHelper;
 import app.onlineconfig.OnlineConfigManager;
@@ -23,6 +24,7 @@ public class UserApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        LaunchTimer.startLaunchTimer();
         UserAppHelper.getInstance().init(this);
         ActivityTracker.getInstance(this);
         Logger2.log("COM-UserApp", "channel:" + UserAppHelper.getChannel());

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.analytics2.LaunchTimer;
 import app.helper.UserAppHelper;
 import app.onlineconfig.OnlineConfigManager;
 import engine.GameEngine;
@@ -25,12 +26,19 @@ public class MainGameAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserAppHelper.getInstance().onAppStart(this);
+        UserAppHelper.handleIntent(getIntent());
         UserAppHelper.getInstance().recordActivity(this);
         glSurfaceView = new GameSurfaceView(this);
         setContentView(glSurfaceView);
         GameHostHolder.getInstance().setActivity(this);
         UserAppHelper.markInitialized();
         OnlineConfigManager.getInstance().markInitialized();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LaunchTimer.reportColdLaunch();
     }
 
     @Override
