@@ -621,6 +621,10 @@ public class UserAppHelper {
         System.exit(0);
     }
 
+    public static ActivityTracker getActivityTracker() {
+        return ActivityTracker.getInstance(getApplication());
+    }
+
     @Deprecated
     public static Activity getTopActivity() {
         return ActivityTracker.getInstance(getApplication()).getTopActivity();

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import announcement.AnnouncementRequester;
 import announcement.RequestCallback;
-import config.ConfigLoadListener;
+import app.listener.ConfigLoadListener;
 import config.ConfigStore;
 import app.helper.UserAppHelper;
 import notice.AnnouncementDialog;
@@ -112,12 +112,12 @@ public class AnnouncementProviderImp implements AnnouncementProvider {
         log("showAnnouncementDialog---response:" + response);
         if (null != response && null != response.getData() &&
                 null != response.getData().getAnnouncementInfoDTO()) {
-            saveAnnouncementInfo(response);
             int announcementType = response.getData().getAnnouncementInfoDTO().getAnnouncementType();
             Activity activity = (Activity) UserAppHelper.getActivityTracker().getTopActivity();
             int dialogThemeId = activity.getResources().getIdentifier("policy_dialog_style", "style", activity.getPackageName());
             if (announcementType == 1) {
                 //纯文字
+                saveAnnouncementInfo(response);
                 PopupManager.beforeShow();
                 dialog = new TextAnnouncementDialog(activity, dialogThemeId);
                 dialog.setData(response);
@@ -129,6 +129,7 @@ public class AnnouncementProviderImp implements AnnouncementProvider {
                     @Override
                     public void onSuccess(String result) {
                         log("onSuccess:" + result);
+                        saveAnnouncementInfo(response);
                         PopupManager.beforeShow();
                         PictureAnnouncementDialog pictureDialog = new PictureAnnouncementDialog(activity, dialogThemeId);
                         dialog = pictureDialog;
@@ -196,7 +197,7 @@ public class AnnouncementProviderImp implements AnnouncementProvider {
     private void waitForOnlineConfig(final Context context) {
         ConfigStore.addConfigSuccessListener(new ConfigLoadListener() {
             @Override
-            public void onConfigLoaded() {
+            public void onConfigSuccess() {
                 log("onlineConfig callback coming, retry show Announcement");
                 ConfigStore.removeConfigSuccessListener(this);
                 loadAnnouncement(context);
