@@ -1,5 +1,6 @@
 package app.service;
 
+import com.common.route.announcement.AnnouncementProvider;
 import com.common.route.installreferrer.InstallReferrerProvider;
 import com.common.route.log.LogRecordProvider;
 import com.common.route.logcat.LogcatProvider;
@@ -7,6 +8,7 @@ import com.common.route.logcat.LogcatProvider;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.provider.AnnouncementProviderImp;
 import app.provider.LogRecordProviderImp;
 import app.provider.LogcatProviderImp;
 import app.referrer.InstallReferrerManager;
@@ -34,6 +36,7 @@ public class ServiceLocator {
         getInstance().register(LogRecordProvider.class, new LogRecordProviderImp());
         getInstance().register(LogcatProvider.class, new LogcatProviderImp());
         getInstance().register(InstallReferrerProvider.class, new InstallReferrerManager());
+        getInstance().register(AnnouncementProvider.class, new AnnouncementProviderImp());
     }
 
     private synchronized <T> void register(Class<T> type, T service) {
