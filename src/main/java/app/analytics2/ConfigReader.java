@@ -1,5 +1,7 @@
 package app.analytics2;
 
+import android.net.Uri;
+
 /**
  * Reads config values (online parameters, meta-data) with defaults.
  */
@@ -21,5 +23,10 @@ public class ConfigReader {
 
     public static String toStringValue(Object value) {
         return value == null ? null : String.valueOf(value);
+    }
+
+    /** A text made safe as a request value: percent-encoded but for letters, digits and "_-!.~'()*". */
+    public static String encode(String text) {
+        return Uri.encode(text);
     }
 }

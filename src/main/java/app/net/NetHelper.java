@@ -55,6 +55,7 @@ public class NetHelper {
                     public void onResponse(String response) {
                         logMessage(" 出参response:" + response);
                         if (TextUtils.isEmpty(response)) {
+                            listener.onFailed("-100", "empty response");
                             return;
                         }
                         try {
@@ -74,6 +75,7 @@ public class NetHelper {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onFailed("-100", "bad response: " + e);
                         }
                     }
 
@@ -83,6 +85,7 @@ public class NetHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         logMessage("upload cloud archive fail...>" + error.getMessage());
+                        listener.onFailed("-100", "request net fail! " + error.getMessage());
                     }
                 }) {
 

@@ -18,12 +18,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cipher.StringCipher;
+import app.codec.ByteStringDecoder;
 import gift.GivenGiftCache;
 import app.helper.PayConfigReader;
 import app.helper.UserAppHelper;
 import app.net.NetHelper;
-import response.BaseResponse;
+import app.response.BaseResponse;
 import util.AppKeyUtil;
 import app.analytics2.ConfigReader;
 import app.analytics2.Logger2;
@@ -52,9 +52,9 @@ public class GivenGiftProviderImp implements GivenGiftProvider {
         if (enable && !queryGivenGift) {
             Map<String, Object> params = new HashMap<>();
             if (AppType.SDK.equals(UserAppHelper.getAppType())) {
-                params.put(StringCipher.decode(new byte[]{}, new byte[]{}), AppKeyUtil.getAppKey(UserAppHelper.getApplication()));
+                params.put(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), AppKeyUtil.getAppKey(UserAppHelper.getApplication()));
             } else {
-                params.put(StringCipher.decode(new byte[]{}, new byte[]{}), UserAppHelper.getChannel());
+                params.put(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), UserAppHelper.getChannel());
             }
             params.put("deviceId", UserAppHelper.getDeviceInfo(false));
             NetHelper.postRequest(params, getBaseUrl() + qryGivenGiftPath, 1, new TypeToken<PayQryGivenGiftOut>() {
@@ -109,9 +109,9 @@ public class GivenGiftProviderImp implements GivenGiftProvider {
 
         Map<String, Object> params = new HashMap<>();
         if (AppType.SDK.equals(UserAppHelper.getAppType())) {
-            params.put(StringCipher.decode(new byte[]{}, new byte[]{}), AppKeyUtil.getAppKey(UserAppHelper.getApplication()));
+            params.put(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), AppKeyUtil.getAppKey(UserAppHelper.getApplication()));
         } else {
-            params.put(StringCipher.decode(new byte[]{}, new byte[]{}), UserAppHelper.getChannel());
+            params.put(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), UserAppHelper.getChannel());
         }
         params.put("deviceId", UserAppHelper.getDeviceInfo(false));
 

@@ -23,6 +23,7 @@ public class ServiceLocator {
 
     /** Registers the route providers. */
     public static void init() {
+        getInstance().register(com.common.route.givengift.GivenGiftProvider.class, new app.provider.GivenGiftProviderImp());
     }
 
     private synchronized <T> void register(Class<T> type, T service) {
