@@ -1,6 +1,7 @@
 package app.service;
 
 import com.common.route.announcement.AnnouncementProvider;
+import com.common.route.givengift.GivenGiftProvider;
 import com.common.route.installreferrer.InstallReferrerProvider;
 import com.common.route.log.LogRecordProvider;
 import com.common.route.logcat.LogcatProvider;
@@ -9,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.provider.AnnouncementProviderImp;
+import app.provider.GivenGiftProviderImp;
 import app.provider.LogRecordProviderImp;
 import app.provider.LogcatProviderImp;
 import app.referrer.InstallReferrerManager;
@@ -37,6 +39,7 @@ public class ServiceLocator {
         getInstance().register(LogcatProvider.class, new LogcatProviderImp());
         getInstance().register(InstallReferrerProvider.class, new InstallReferrerManager());
         getInstance().register(AnnouncementProvider.class, new AnnouncementProviderImp());
+        getInstance().register(GivenGiftProvider.class, new GivenGiftProviderImp());
     }
 
     private synchronized <T> void register(Class<T> type, T service) {
