@@ -1,7 +1,7 @@
 package app.response;
 
 /**
- * The common part of the pay server's answers (read by Gson): a result code and its message.
+ * The common part of the servers' answers (read by Gson): a result code and its message.
  */
 public class BaseResponse {
     private String code;

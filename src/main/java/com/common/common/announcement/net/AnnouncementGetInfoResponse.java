@@ -1,20 +1,12 @@
 package com.common.common.announcement.net;
 
+import app.response.BaseResponse;
+
 /**
  * The announcement server's answer (Gson model): code "0000" and the announcement, if there is one.
  */
-public class AnnouncementGetInfoResponse {
-    private String code;
-    private String msg;
+public class AnnouncementGetInfoResponse extends BaseResponse {
     private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public Data getData() {
         return data;
