@@ -57,17 +57,9 @@ public abstract class Request<T> {
         return this;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
     public final Request<?> setShouldCache(boolean shouldCache) {
         this.shouldCache = shouldCache;
         return this;
-    }
-
-    public final boolean shouldCache() {
-        return shouldCache;
     }
 
     public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {

@@ -6,8 +6,6 @@ package com.android.volley;
 public interface RetryPolicy {
     int getCurrentTimeout();
 
-    int getCurrentRetryCount();
-
     /** Prepares the next try, or throws the error when no try is left. */
     void retry(VolleyError error) throws VolleyError;
 }
