@@ -142,7 +142,7 @@ public class TestDeviceReporter {
                 String pver = "3";
                 String sign = UserAppEnv.getAppEnv().jniCall(pver, data);
                 String String = ConfigReader.encode(sign);
-                urlParams.put("2.1", "pver");
+                urlParams.put("pver", "2.1");
                 urlParams.put("ENCODE_DATA", String);
                 return urlParams;
             }

@@ -517,6 +517,7 @@ public abstract class CallbackHelper {
         HashMap<String, Object> map = new HashMap<>(4);
         map.put("adzCode", key);
         map.put("revenue", value);
+        map.put("gameParam", params);
         dispatchMap("68", map);
     }
 

@@ -153,7 +153,7 @@ public class UattConfigManager {
         });
     }
 
-    private void retryRequest() {
+    private synchronized void retryRequest() {
         requestCount++;
         if (requestCount <= maxRequestCount) {
             // reschedule only when the configured interval has changed
@@ -182,7 +182,7 @@ public class UattConfigManager {
         return false;
     }
 
-    private void stopScheduler() {
+    private synchronized void stopScheduler() {
         Logger2.log("UattConfigAgent", "");
         if (scheduler != null) {
             scheduler.shutdown();
@@ -251,7 +251,7 @@ public class UattConfigManager {
         }
     }
 
-    private void schedulePoll(boolean immediate) {
+    private synchronized void schedulePoll(boolean immediate) {
         // when true, the first run waits one full interval
         int initialDelay = immediate ? intervalSeconds : 0;
         pollTask = new PollTask();

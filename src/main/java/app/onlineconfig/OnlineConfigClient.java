@@ -180,9 +180,12 @@ public class OnlineConfigClient {
                             } else {
                                 scheduleRetry(eventName, eventParams);
                             }
+                        } else {
+                            scheduleRetry(eventName, eventParams);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        scheduleRetry(eventName, eventParams);
                     }
                 }
 

@@ -50,7 +50,10 @@ public class OnlineConfigStatus {
             pendingCode = state;
         }
         if (listeners != null && !listeners.isEmpty() && state != 0) {
-            List<ConfigLoadListener> stateList = new ArrayList<>(listeners);
+            List<ConfigLoadListener> stateList;
+            synchronized (this) {
+                stateList = new ArrayList<>(listeners);
+            }
             for (ConfigLoadListener listener : stateList) {
                 listener.onConfigSuccess();
             }

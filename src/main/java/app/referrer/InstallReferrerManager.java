@@ -40,7 +40,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
         String utmSourcePackage = referrerData.get("utm_source_package");
         if (!TextUtils.isEmpty(utmSource) && !TextUtils.isEmpty(utmSourcePackage)) {
             if (UserAppHelper.getInstance().getAppContext() != null) {
-                adsMediaSourceId = utmSource + "|";
+                adsMediaSourceId = utmSource + "|" + utmSourcePackage;
                 SharedPreferencesUtil.getInstance().setString(UserAppHelper.getInstance().getAppContext(), "ADS_MEDIA_SOURCE_ID", adsMediaSourceId);
             }
         }

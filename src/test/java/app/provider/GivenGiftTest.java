@@ -9,6 +9,7 @@ import com.common.common.AppStateChecker;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.game.MainGameAct;
 import com.common.route.givengift.GivenGiftProvider;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import app.service.ServiceLocator;
 import engine.GameEngine;
 import stubserver.ConfigServer;
 import stubserver.PayServer;
+import stubserver.StubHttps;
 import testing.Singletons;
 import testing.Wait;
 
@@ -76,7 +78,7 @@ public class GivenGiftTest {
     }
 
     @Test
-    public void disabledOrUnreachableGiftsGiveAnEmptyListAndAnEmptyAckIsRefused() {
+    public void disabledOrUnreachableGiftsGiveAnEmptyListAndAnEmptyAckIsRefused() throws Exception {
         configServer.params.put("given_gift", "0");
         payServer.give(startApp(), "id1", "coins_100", 2);
         assertTrue(query().isEmpty());
@@ -88,6 +90,13 @@ public class GivenGiftTest {
         payServer.stop();
         payServer = null;
         assertTrue(query().isEmpty());
+        // an answer that does not decrypt ends the query too
+        HttpsServer plain = StubHttps.start(PayServer.PORT, "/PayServer/givenGift/", e -> StubHttps.answer(e, 200, "not encrypted"));
+        try {
+            assertTrue(query().isEmpty());
+        } finally {
+            plain.stop(0);
+        }
 
         ServiceLocator.getInstance().getService(GivenGiftProvider.class).upSendGivenGiftResult("");
         assertTrue(ShadowLog.getLogsForTag("GivenGiftProviderImp").stream()

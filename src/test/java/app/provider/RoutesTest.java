@@ -99,8 +99,8 @@ public class RoutesTest {
         InstallReferrerProvider referrer = ServiceLocator.getInstance().getService(InstallReferrerProvider.class);
         initAndWait(referrer);
 
-        assertEquals("abc|", referrer.getAdsUtmSource());
-        assertEquals("abc|", SharedPreferencesUtil.getInstance().getString(app, "ADS_MEDIA_SOURCE_ID", ""));
+        assertEquals("abc|pkg", referrer.getAdsUtmSource());
+        assertEquals("abc|pkg", SharedPreferencesUtil.getInstance().getString(app, "ADS_MEDIA_SOURCE_ID", ""));
         assertEquals("abc", SharedPreferencesUtil.getInstance().getString("google_utm_source", ""));
         List<AnalyticsService.Event> events = referrerEvents();
         assertEquals(1, events.size());
