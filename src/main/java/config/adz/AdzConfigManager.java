@@ -57,17 +57,14 @@ public class AdzConfigManager {
 
     private boolean copyAssets(Context context, String fileName, File mName) {
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream inputStream = assetManager.open(fileName);
-            OutputStream outputStream = new FileOutputStream(mName);
+        try (InputStream inputStream = assetManager.open(fileName);
+             OutputStream outputStream = new FileOutputStream(mName)) {
             byte[] buffer = new byte[1024];
             int temp = -1;
             while ((temp = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, temp);
             }
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -211,13 +208,11 @@ public class AdzConfigManager {
         String splitRegex = "\r|\n";
         String replaceWith = "";
         String charset = "UTF-8";
-        try {
-            BufferedReader mInputStream = new BufferedReader(new InputStreamReader(new FileInputStream(mFile), charset));
+        try (BufferedReader mInputStream = new BufferedReader(new InputStreamReader(new FileInputStream(mFile), charset))) {
             sb = new StringBuffer();
             while ((line = mInputStream.readLine()) != null) {
                 sb.append(line.trim().replaceAll(splitRegex, replaceWith));
             }
-            mInputStream.close();
         } catch (Exception e) {
             return null;
         }
@@ -289,13 +284,10 @@ public class AdzConfigManager {
         if (rpl == null) {
             return true;
         }
-        BufferedWriter bw;
-        try {
-            bw = new BufferedWriter(new FileWriter(mFile, true));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(mFile, true))) {
             bw.write(rpl);
             bw.newLine();
             bw.flush();
-            bw.close();
         } catch (IOException e) {
             return false;
         }
