@@ -107,6 +107,7 @@ public class NativeBigContainer {
                 builder.getImageView() == null ||
                 builder.getActionView() == null) {
             log(" render failure getTitleView null or getNativeAdLayout null or getImageView null or getActionView null");
+            renderListener.onRenderFailure();
             return;
         }
         // rootView is emptied and detached first because addContentView at the end throws

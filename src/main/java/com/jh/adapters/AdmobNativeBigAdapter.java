@@ -159,9 +159,10 @@ public class AdmobNativeBigAdapter extends AdapterBase {
     private NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener = new NativeAd.OnNativeAdLoadedListener() {
         @Override
         public void onNativeAdLoaded(@NonNull NativeAd unifiedNativeAd) {
-            // A response arriving after isTimeOut is set is ignored.
+            // A response arriving after isTimeOut is set is destroyed and ignored.
             if (isTimeOut) {
                 log(" onNativeAdLoaded timeout ");
+                unifiedNativeAd.destroy();
                 return;
             }
             log("requestNativeAds unifiedNativeAd " + unifiedNativeAd);
@@ -171,24 +172,28 @@ public class AdmobNativeBigAdapter extends AdapterBase {
             log("requestNativeAds unifiedNativeAd.getCallToAction() " + unifiedNativeAd.getCallToAction());
             log("requestNativeAds unifiedNativeAd.getBody() " + unifiedNativeAd.getBody());
             // Headline, call to action, media content and at least one image are all required. If
-            // any one is missing, the request fails with the same message.
+            // any one is missing, the ad is destroyed and the request fails with the same message.
             if (TextUtils.isEmpty(unifiedNativeAd.getHeadline())) {
                 log("requestNativeAds unifiedNativeAd.getHeadline() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail("onAdFailedToLoad");
                 return;
             }
             if (TextUtils.isEmpty(unifiedNativeAd.getCallToAction())) {
                 log("requestNativeAds unifiedNativeAd.getCallToAction() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail("onAdFailedToLoad");
                 return;
             }
             if (unifiedNativeAd.getMediaContent() == null) {
                 log("requestNativeAds getMediaContent() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail("onAdFailedToLoad");
                 return;
             }
             if (unifiedNativeAd.getImages() == null || unifiedNativeAd.getImages().isEmpty()) {
                 log("requestNativeAds unifiedNativeAd.getImages() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail("onAdFailedToLoad");
                 return;
             }

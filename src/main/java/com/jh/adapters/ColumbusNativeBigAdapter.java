@@ -158,6 +158,11 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         log( " error " + error);
+                        // Without its icon the ad is built as when it has no icon URL.
+                        if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
+                            return;
+                        }
+                        initNativeBigContainer(null);
                     }
                 }) {
             @Override

@@ -26,7 +26,7 @@ import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdError;
 
 /**
  * Success is reported only once the container is built, after the optional icon fetch, not in
- * onAdLoaded. A failed icon fetch therefore reports neither success nor failure.
+ * onAdLoaded. A failed icon fetch builds the container without the icon.
  */
 public class ColumbusNativeBigAdapter2 extends AdapterBase {
     private static final String TAG = "------Columbus S2S Native Big ";
@@ -75,6 +75,10 @@ public class ColumbusNativeBigAdapter2 extends AdapterBase {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         log(" error " + error);
+                        // Without its icon the ad is built as when it has no icon URL.
+                        if (!isTimeOut && ctx != null && !((Activity) ctx).isFinishing()) {
+                            initNativeBigContainer(null);
+                        }
                     }
                 }) {
 

@@ -46,7 +46,6 @@ public class FiveAdInterstitialAdapter extends BaseAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
         mSuccessLoaded = false;
-        fiveAdInterstitialEventListener = null;
         mFiveAdInterstitial = null;
     }
 
@@ -143,7 +142,7 @@ public class FiveAdInterstitialAdapter extends BaseAdapter {
 
             @Override
             public void onInitFail(Object value) {
-
+                notifyRequestAdFail("onInitFail");
             }
         });
         // true means only that the request started. The outcome arrives later through

@@ -168,6 +168,7 @@ public class GoogleBannerAdapter extends BaseBannerAdapter {
 
 			@Override
 			public void onInitFail(Object o) {
+				notifyRequestAdFail("onInitFail");
 			}
 		});
 
@@ -253,6 +254,12 @@ public class GoogleBannerAdapter extends BaseBannerAdapter {
 
 				AdSize adSize = null;
 
+				// A banner kept from an earlier load that was never shown is destroyed before it is
+				// replaced.
+				if (mBanner != null) {
+					mBanner.setAdListener(null);
+					mBanner.destroy();
+				}
                 mBanner = new AdView(ctx);
 				mBanner.setOnPaidEventListener(new OnPaidEventListener() {
 					@Override

@@ -171,9 +171,12 @@ public class MaticooNativeBigAdapter2 extends AdapterBase{
         @Override
         public void onAdLoadSuccess(String mPid, NativeAd nativeAd) {
 
-            // Results arriving after the request timed out are dropped. Nothing is stored and
-            // nothing is notified.
+            // Results arriving after the request timed out are destroyed and dropped. Nothing is
+            // stored and nothing is notified.
             if (isTimeOut) {
+                if (nativeAd != null) {
+                    nativeAd.destroy();
+                }
                 return;
             }
 

@@ -180,6 +180,7 @@ public class MaticooS2SNativeBannerAdapter extends BannerAdapterBase {
             // A null ad is reported as a load failure with an empty message.
             if(nativeAd != null){
                 log("onAdLoadSuccess ");
+                mNativeAd = nativeAd;
                 renderBannerView(nativeAd);
             }else{
                 log("onAdLoadFailed ");

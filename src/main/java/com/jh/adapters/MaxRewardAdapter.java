@@ -152,6 +152,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
         if (extraReportParameter.size() > 0) {
             extraReportParameter.clear();
         }
+        adNetWorkName = "";
         String[] adIds = adPlatConfig.adIdVals.split(",");
 
 
@@ -223,6 +224,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
             @Override
             public void onInitFail(Object o) {
                 log("onInitFail");
+                notifyRequestAdFail("onInitFail");
             }
         });
 
@@ -303,8 +305,8 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
                 // filled event still reports 0.002, and success is reported at 0.005.
                 if (isErrorMetaPrice(name) || ecpm <= 0) {
                     reportFilledValueEvent(name, childPlacementId, maxAd.getRevenue());
-                    // adNetWorkName is only set on this branch and otherwise keeps its previous
-                    // value.
+                    // adNetWorkName is only set on this branch; each request clears it, so it
+                    // otherwise stays empty.
                     adNetWorkName = name;
                 }
                 setBidPlatformId(name);

@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import ads.nativebig.NativeBigContainer;
-import app.analytics2.ScreenUtil;
 import bidding.BidRequest;
 import helpers.LogUtil;
 
@@ -71,7 +70,7 @@ public class MintegralC2SNativeBigAdapter extends AdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        if (ctx == null) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {
@@ -313,8 +312,7 @@ public class MintegralC2SNativeBigAdapter extends AdapterBase {
             TextView actionView = new TextView(ctx);
             actionView.setText(action);
 
-            // The main image is decoded to at most 0.15 of the screen size in each dimension, as
-            // RGB_565 with two bytes per pixel. A screen size of 1080 gives a limit of 162.
+            // The main image is decoded at its own size, as RGB_565 with two bytes per pixel.
             mSingleton = VolleySingleton.getInstance(UserApp.curApp());
             if(mSingleton == null){
                 notifyRequestAdFail("onRenderFail");
@@ -366,8 +364,8 @@ public class MintegralC2SNativeBigAdapter extends AdapterBase {
                             notifyRequestAdSuccess();
                         }
                     },
-                    (int) (0.15 * ScreenUtil.getScreenSize(ctx)),
-                    (int) (0.15 * ScreenUtil.getScreenSize(ctx)),
+                    0,
+                    0,
                     ImageView.ScaleType.FIT_XY,
                     Bitmap.Config.RGB_565,
                     new Response.ErrorListener() {

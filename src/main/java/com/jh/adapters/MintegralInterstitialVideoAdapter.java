@@ -43,10 +43,6 @@ public class MintegralInterstitialVideoAdapter extends BaseRewardedAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
 
-        if (interstitialVideoListener != null) {
-            interstitialVideoListener = null;
-        }
-
         if (videoHandler != null) {
             videoHandler.setInterstitialVideoListener(null);
             videoHandler = null;
@@ -99,7 +95,7 @@ public class MintegralInterstitialVideoAdapter extends BaseRewardedAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail("onInitFail");
             }
         });
 

@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 
 import config.PlatformConfig;
-import app.analytics2.ScreenUtil;
 import listener.AdEventListener;
 import listener.AdListenerInterface;
 import utils.LogUtil;
@@ -97,9 +96,8 @@ public class MintegralNativeBigAdapter extends AdapterBase {
                 notifyRequestAdFail("onRenderFail");
                 return;
             }
-            // The bitmap is capped at 15% of screen width on both sides. On a 1080 px wide screen
-            // that is 162 x 162. It is decoded as RGB_565, which uses 2 bytes per pixel and has no
-            // alpha.
+            // The bitmap is decoded at its own size, as RGB_565, which uses 2 bytes per pixel and
+            // has no alpha.
             mMediaRequest = new ImageRequest(campaign.getImageUrl(), new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap response) {
@@ -153,7 +151,7 @@ public class MintegralNativeBigAdapter extends AdapterBase {
                     // render it.
                     notifyRequestAdSuccess();
                 }
-            }, (int) (ScreenUtil.getScreenWidth(ctx) * 0.15), (int) (ScreenUtil.getScreenWidth(ctx) * 0.15),
+            }, 0, 0,
                     ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -205,9 +203,6 @@ public class MintegralNativeBigAdapter extends AdapterBase {
     @Override
     public void onFinishClearCache() {
         if (ctx == null) {
-            return;
-        }
-        if (((Activity) ctx).isFinishing()) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {

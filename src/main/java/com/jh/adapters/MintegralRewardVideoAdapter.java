@@ -81,6 +81,7 @@ public class MintegralRewardVideoAdapter extends BaseRewardedAdapter {
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail("onInitFail");
             }
         });
 

@@ -166,11 +166,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter {
 
     @Override
     public void onFinishClearCache() {
-        // The listener is always cleared. The handler is released and close is reported only after
-        // an impression was logged.
-        if (mNativeAdListener != null) {
-            mNativeAdListener = null;
-        }
+        // The handler is released and close is reported only after an impression was logged.
         if (mMBNativeHandler!=null&&isShowed){
         mMBNativeHandler.bidRelease();
         mMBNativeHandler.setAdListener(null);

@@ -28,7 +28,6 @@ import bidding.BidResult;
 import logging.LogUtil;
 import ads.nativebig.NativeBigContainer;
 import app.analytics2.ConfigReader;
-import app.analytics2.ScreenUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -81,7 +80,7 @@ public class MintegralS2SNativeBigAdapter extends AdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -271,8 +270,8 @@ public class MintegralS2SNativeBigAdapter extends AdapterBase {
 
             mSingleton = VolleySingleton.getInstance(UserApp.curApp());
             if (mSingleton != null) {
-                // The decode is capped at 15% of screen width in both directions; a 1080 px screen
-                // gives at most 162x162. RGB_565 keeps no alpha and uses two bytes per pixel.
+                // The image is decoded at its own size. RGB_565 keeps no alpha and uses two bytes
+                // per pixel.
                 mMediaRequest = new ImageRequest(campaign.getImageUrl(),
                         new Response.Listener<Bitmap>() {
                             @Override
@@ -317,7 +316,7 @@ public class MintegralS2SNativeBigAdapter extends AdapterBase {
                                 // This is the only place load success is reported.
                                 notifyRequestAdSuccess();
                             }
-                        }, (int) (ScreenUtil.getScreenWidth(ctx) * 0.15), (int) (ScreenUtil.getScreenWidth(ctx) * 0.15), ImageView.ScaleType.FIT_XY,
+                        }, 0, 0, ImageView.ScaleType.FIT_XY,
                         Bitmap.Config.RGB_565, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

@@ -17,7 +17,7 @@ import helpers.GdprConsentHelper;
  */
 public class TradPlusInitManager extends AdInitManagerBase {
 
-    private static TradPlusInitManager instance;
+    private static volatile TradPlusInitManager instance;
 
     private TradPlusInitManager() {
         TAG = "TradPlusInitManager ";

@@ -196,7 +196,7 @@ public class TradPlusInterAdapter extends BaseAdapter {
 
             @Override
             public void onInitFail(Object value) {
-
+                notifyRequestAdFail("onInitFail");
             }
         });
         return true;

@@ -36,9 +36,6 @@ public class UnityBannerAdapter extends BannerAdapterBase {
      */
     @Override
     public void onFinishClearCache() {// 在这里进行平台相关的释放缓存操作
-        if (mUnityBannerListener != null) {
-            mUnityBannerListener = null;
-        }
         if (mBannerView != null) {
             mBannerView.setListener(null);
             mBannerView.destroy();

@@ -16,7 +16,7 @@ import utils.GdprCustomConfig;
  * Singleton that writes Unity Ads privacy metadata and starts the SDK.
  */
 public class UnityInitManager extends AdInitManagerBase{
-    public static UnityInitManager instance;
+    public static volatile UnityInitManager instance;
     private String mMessage;
     // Enable COPPA compliance for this session
     private static final String CHILD_DIRECTED_DATA_KEY = "user.nonbehavioral";

@@ -102,7 +102,7 @@ public class UnityInterstitialVideoAdapter extends BaseRewardedAdapter {
 
             @Override
             public void onInitFail(Object value) {
-
+                notifyRequestAdFail("onInitFail");
             }
         });
 
@@ -170,8 +170,8 @@ public class UnityInterstitialVideoAdapter extends BaseRewardedAdapter {
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
             log("onUnityAdsShowComplete 广告关闭:" + placementId);
             // onUnityAdsShowComplete also serves as the close event, so notifyCloseVideoAd runs
-            // whether or not a reward was given.
-            if (canReportVideoComplete){
+            // whether or not a reward was given; a skipped video gives none.
+            if (canReportVideoComplete && state == UnityAds.UnityAdsShowCompletionState.COMPLETED){
                 notifyVideoCompleted(); //激励视频广告播放完毕
                 notifyVideoRewarded("");
             }

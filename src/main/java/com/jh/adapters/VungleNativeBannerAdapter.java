@@ -48,9 +48,7 @@ public class VungleNativeBannerAdapter extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Drops the listener, detaches the banner layout and unregisters the ad view before
-        // releasing the ad.
-        mNativeAdListener = null;
+        // Detaches the banner layout and unregisters the ad view before releasing the ad.
         if(rootView != null){
             rootView.removeView(mBannerLayout);
         }
@@ -163,9 +161,12 @@ public class VungleNativeBannerAdapter extends BannerAdapterBase {
         public void onAdLoaded(@NonNull BaseAd baseAd) {
             log("onAdLoaded ");
             setCreativeId(baseAd != null ? baseAd.getCreativeId() : "");
-            // Success is reported only when the loaded ad has a non-empty title.
+            // Success is reported only when the loaded ad has a non-empty title; otherwise the
+            // request fails.
             if (mNativeAd != null && !TextUtils.isEmpty(mNativeAd.getAdTitle())) {
                 notifyRequestAdSuccess();
+            } else {
+                notifyRequestAdFail("title is empty");
             }
         }
 

@@ -213,7 +213,7 @@ public class DAUNativeOverController extends NativeOverBase implements
                 }
                 /** into parameter M */
                 int defaultM;
-                if (isControlModeOne(AudioAdsControlMode.CONTROL_MODE_ONE)) {
+                if (isControlModeOne(getCurrentAdsControlMode())) {
                     defaultM = 3;
                 } else {
                     defaultM = 180;
