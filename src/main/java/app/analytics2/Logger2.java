@@ -46,8 +46,7 @@ public class Logger2 {
     }
 
     public static void info(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-        LogRecorder.write('I', tag, msg);
+        log(tag, msg);
     }
 
     public static void warn(String msg) {
