@@ -1,6 +1,7 @@
 package com.common.ad.googlepay;
 
-public enum PayConstant$PayItem {
+public class PayConstant {
+    public enum PayItem {
         a_ads(2,
         /*商品类型*/
           "closet.puzzle.sort.match.pair.connect.ads",
@@ -217,7 +218,7 @@ public enum PayConstant$PayItem {
         public final String des;
         public final String price;
         public final String sku;
-        PayConstant$PayItem(int type,String productId,String title, String des,String price,String sku) {
+        PayItem(int type,String productId,String title, String des,String price,String sku) {
             this.type = type;
             this.payId = productId;
             this.title = title;
@@ -226,8 +227,8 @@ public enum PayConstant$PayItem {
             this.sku = sku;
         }
       
-      public static PayConstant$PayItem getItemByPayId(String payId) {
- 		for (PayConstant$PayItem itemData : PayConstant$PayItem.values()) {
+      public static PayItem getItemByPayId(String payId) {
+ 		for (PayItem itemData : PayItem.values()) {
  			if (itemData.payId.equals(payId)) {
  				return itemData;
  			}
@@ -235,11 +236,12 @@ public enum PayConstant$PayItem {
  		return null;
  	}
 	public static String getProductIdBySku(String sku) {
-		for (PayConstant$PayItem itemData : PayConstant$PayItem.values()) {
+		for (PayItem itemData : PayItem.values()) {
 			if (itemData.sku.equals(sku)) {
 				return itemData.payId;
 			}
 		}
 		return "";
 	}
+    }
 }
