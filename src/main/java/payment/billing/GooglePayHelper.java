@@ -283,7 +283,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         PayLog.debug("PayModule-PayManagerGoogle-GooglePayHelper",
                 "queryCountryApiTypeByCode priceCountryApiCode = " + priceCountryApiCode);
         if (countryApiTypes == null) {
-            StringBuilder Result = new StringBuilder();
+            StringBuilder result = new StringBuilder();
             try {
                 InputStream inputStream = context.getResources().getAssets()
                         .open("google-currency.json");
@@ -293,7 +293,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 // readLine strips line breaks. The content is JSON, so joining the lines does not
                 // change its meaning.
                 while ((oneLine = bReader.readLine()) != null) {
-                    Result.append(oneLine);
+                    result.append(oneLine);
                 }
                 bReader.close();
                 iStreamReader.close();
@@ -303,7 +303,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 PayLog.debug("PayModule-PayManagerGoogle-GooglePayHelper",
                         "queryCountryApiTypeByCode read google-currency.json exception");
             }
-            String jsonStr = Result.toString();
+            String jsonStr = result.toString();
             Gson gson = new Gson();
             countryApiTypes = gson.fromJson(jsonStr, new TypeToken<Map<String, String>>() {
             }.getType());
@@ -371,7 +371,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         });
     }
 
-    public void initiatePurchaseFlow2(Activity activity, String accountId, Object skuDetails, PayCallback callback) {
+    public void initiatePurchaseFlow(Activity activity, String accountId, Object skuDetails, PayCallback callback) {
         if (skuDetails == null) {
             logBilling("initiatePurchaseFlow()根据产品详情想谷歌发起购买失败，参数skuDetails为空");
             return;
@@ -456,7 +456,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
      * The token stays in pendingTokens until clearPendingToken removes it, so acknowledging the
      * same token again is skipped until then.
      */
-    public void acknowledgePurchase2(final String purchaseToken) {
+    public void acknowledgePurchase(final String purchaseToken) {
         logBilling("开始通知此非消耗商品 acknowledgePurchase---purchaseToken:" + purchaseToken);
         // Created on first use and shared with consumePurchase, so a token already pending one
         // action is skipped by the other.
@@ -555,7 +555,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
 
                             @Override
                             public boolean isSubscriptionsSupported() {
-                                return areSubscriptionsSupported2();
+                                return areSubscriptionsSupported();
                             }
                         });
             }
@@ -636,15 +636,13 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         });
     }
 
-    public boolean areSubscriptionsSupported2() {
+    public boolean areSubscriptionsSupported() {
         BillingResult billingResult = billingClient
                 .isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-        boolean succeeded;
-        // 0 is the OK response code. Any other code is logged and returns false.
-        if (billingResult.getResponseCode() != 0) {
+        // Any code but OK is logged and returns false.
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             logBilling("areSubscriptionsSupported() got an error response: " + billingResult);
         }
-        succeeded = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
-        return succeeded;
+        return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 }
