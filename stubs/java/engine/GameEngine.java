@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the game engine (native code, not here): it keeps every callback it receives, with the
- * thread it ran on, and answers the synchronous queries from game state that a run sets.
+ * Stand-in for the game engine (native code, not here): it keeps every callback it receives and answers
+ * the synchronous queries from game state that a run sets.
  */
 public class GameEngine {
 
@@ -17,13 +17,11 @@ public class GameEngine {
         public final String code;
         public final Map<String, Object> map;
         public final List<Map<String, String>> list;
-        public final String thread;
 
         Callback(String code, Map<String, Object> map, List<Map<String, String>> list) {
             this.code = code;
             this.map = map;
             this.list = list;
-            this.thread = Thread.currentThread().getName();
         }
     }
 

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import analytics.AnalyticsService;
 import app.analytics2.AnalyticsEvents;
 import app.analytics2.ChannelUtil;
@@ -129,8 +127,7 @@ public class CoreTest {
 
     private static int count(String name) {
         int n = 0;
-        List<AnalyticsService.Event> events = AnalyticsService.received();
-        for (AnalyticsService.Event e : events) {
+        for (AnalyticsService.Event e : AnalyticsService.received()) {
             if (e.name.equals(name)) {
                 n++;
             }
