@@ -10,5 +10,5 @@ public interface PayCallback {
 
     void onFail(String sku, int errorCode, String errorInfo, String errorExInfo);
 
-    void doServerResult(boolean isSuccess, Map<String, String> param, Runnable failRetrytask);
+    void doServerResult(boolean isSuccess, Map<String, String> param, Runnable failRetryTask);
 }
