@@ -23,9 +23,9 @@ public class AnalyticsEvents {
     public static void logOnceValueLabelEvent(String category, String action, int value) {
 
         String key = "app_event_" + category + "_label_" + action;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logEventLabelContext(UserAppHelper.getApplication(), category, action, value);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -51,9 +51,9 @@ public class AnalyticsEvents {
 
     public static void logNewUserLabelEvent(String category, String action, int... values) {
         String key = "app_new_event_" + category;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logLabelEvent(category, action, values);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -63,9 +63,9 @@ public class AnalyticsEvents {
 
     public static void logOnceLabelEvent(String category, String action) {
         String key = "app_event_" + category + "_label_" + action;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logLabelContext(UserAppHelper.getApplication(), category, action);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -174,17 +174,17 @@ public class AnalyticsEvents {
 
     public static void logNewEventParams(String eventName, HashMap<String, Object> params, int... values) {
         String key = "app_new_event_" + eventName;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logEventParamsWithValues(eventName, params, values);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
     public static void logNewEventValues(String eventName, int... values) {
         String key = "app_new_event_" + eventName;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logEventValues(eventName, values);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -239,9 +239,9 @@ public class AnalyticsEvents {
 
     public static void logOnceEvent(String eventName) {
         String key = "app_event_" + eventName;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logEventContext(UserAppHelper.getApplication(), eventName);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 

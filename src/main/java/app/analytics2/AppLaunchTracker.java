@@ -45,7 +45,7 @@ public class AppLaunchTracker {
             firstTime = SpHelper.forContext(current)
                     .getInt("user_firstPlayTime", 0) * 1000L;
         } else {
-            firstTime = UserAppHelper.getInt2("user_firstPlayTime", 0);
+            firstTime = UserAppHelper.getInt("user_firstPlayTime", 0);
             // 旧版本数据迁移
             if(firstTime == 0 && assetExists("oldVersion.txt")){
                 firstTime = SpHelper.forContext(current)
@@ -106,7 +106,7 @@ public class AppLaunchTracker {
                 return playTimes;
             }
 
-            int playTimes = UserAppHelper.getInt2("user_playTimes", 0);
+            int playTimes = UserAppHelper.getInt("user_playTimes", 0);
             if(playTimes == 0 && assetExists("oldVersion.txt")){
 
                 playTimes = SpHelper.forContext(context).getInt("user_playTimes", 0);
@@ -136,7 +136,7 @@ public class AppLaunchTracker {
                 return firstTime;
             }
 
-            long firstTime = UserAppHelper.getInt2("user_firstPlayTime", 0);
+            long firstTime = UserAppHelper.getInt("user_firstPlayTime", 0);
             if(firstTime == 0 && assetExists("oldVersion.txt")){
                 firstTime = SpHelper.forContext(context).getInt("user_firstPlayTime", 0);
                 UserAppHelper.putInt("user_firstPlayTime", (int) firstTime);
@@ -156,7 +156,7 @@ public class AppLaunchTracker {
         // 从preferences读取启动次数
         String uniqueId = UserAppHelper.getUniqueId(UserAppHelper.getApplication());
         String key = y.OgT_2.hFUfa(new byte[]{}, new byte[]{}) + "" + uniqueId;
-        launchCount = UserAppHelper.getInt2(key, 0);
+        launchCount = UserAppHelper.getInt(key, 0);
         updateLastLaunchTime();
     }
 
@@ -224,7 +224,7 @@ public class AppLaunchTracker {
     public void recordLaunch(Context context) {
         String uniqueId = UserAppHelper.getUniqueId(context);
         String key = y.OgT_2.hFUfa(new byte[]{}, new byte[]{}) + "" + uniqueId;
-        launchCount = UserAppHelper.getInt2(key, 0);
+        launchCount = UserAppHelper.getInt(key, 0);
         launchCount++;
         UserAppHelper.putInt(key, launchCount);
 
@@ -236,7 +236,7 @@ public class AppLaunchTracker {
     private void recordLauncherDay(Context context) {
         int days = AppStateChecker.getLauncherDays(context);
         String key = y.OgT_2.hFUfa(new byte[]{}, new byte[]{}) + "" + days;
-        dayLaunchCount = UserAppHelper.getInt2(key, 0);
+        dayLaunchCount = UserAppHelper.getInt(key, 0);
 
         if (dayLaunchCount == 0) {
             firstOfDay = true;

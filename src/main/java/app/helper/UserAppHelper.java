@@ -361,7 +361,7 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return SharedPreferencesUtil.getInstance().getString(getApplication(), key, defaultValue);
     }
 
@@ -372,17 +372,17 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return SharedPreferencesUtil.getInstance().getInt(getApplication(), key, defaultValue);
     }
 
     @Deprecated
-    public static void setBoolean2(String key, boolean value) {
+    public static void setBoolean(String key, boolean value) {
         SharedPreferencesUtil.getInstance().setBoolean(getApplication(), key, value);
     }
 
     @Deprecated
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return SharedPreferencesUtil.getInstance().getBoolean(getApplication(), key, defaultValue);
     }
 
@@ -413,7 +413,7 @@ public class UserAppHelper {
     }
 
     public static int getDebugStatus() {
-        return getInt2(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), -2);
+        return getInt(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), -2);
     }
 
     public static void setDebugStatus(int status) {
@@ -432,10 +432,10 @@ public class UserAppHelper {
         int result;
         switch (debug) {
             case 1:
-                result = getInt2(KEY_APP_DEBUG, 0);
+                result = getInt(KEY_APP_DEBUG, 0);
                 break;
             case 3:
-                result = getInt2(KEY_APP_DEBUG, 0) == 1 && Logger2.isEnabled() ? 1 : 0;
+                result = getInt(KEY_APP_DEBUG, 0) == 1 && Logger2.isEnabled() ? 1 : 0;
                 break;
             default:
                 result = 0;
