@@ -239,7 +239,7 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void recordEvent(Context context, String title, String msg) {
+    public static void showSimpleDialog(Context context, String title, String msg) {
         MessageDialogs.getInstance().showSimpleDialog(context, title, msg);
     }
 
@@ -256,10 +256,6 @@ public class UserAppHelper {
             return PayConfigReader.readBoolean("", false);
         }
         return false;
-    }
-
-    public static String getAppTypeName() {
-        return AppConfig.appType.name;
     }
 
     public static String getAppType() {
@@ -314,7 +310,7 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static String getSdkVersion() {
+    public static String getChannelWithLocal() {
         return ChannelUtil.getInstance().getChannelWithLocal();
     }
 
@@ -335,18 +331,18 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void trackPage(String packageName) {
-        ToastUtils.getInstance().showToastShortDefault(packageName);
+    public static void showToastShortDefault(String text) {
+        ToastUtils.getInstance().showToastShortDefault(text);
     }
 
     @Deprecated
-    public static void saveValue(final Context context, final String value) {
-        ToastUtils.getInstance().showToastShort(context, value);
+    public static void showToastShort(final Context context, final String text) {
+        ToastUtils.getInstance().showToastShort(context, text);
     }
 
     @Deprecated
-    public static void removeValue(final Context context, final String key) {
-        ToastUtils.getInstance().showToastLong(context, key);
+    public static void showToastLong(final Context context, final String text) {
+        ToastUtils.getInstance().showToastLong(context, text);
     }
 
     @Deprecated
@@ -656,8 +652,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void setOfflineMode(boolean isOffline) {
-        ScreenUtil.setKeepScreenOn(isOffline);
+    public static void setKeepScreenOn(boolean keepOn) {
+        ScreenUtil.setKeepScreenOn(keepOn);
     }
 
     public boolean isInBackground() {
