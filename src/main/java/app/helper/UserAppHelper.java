@@ -20,7 +20,6 @@ import com.common.common.utils.SharedPreferencesUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -119,7 +118,6 @@ public class UserAppHelper {
 
             @Override
             public boolean isRequestOnIntercept(String url, String tag) {
-                boolean z = false;
                 if (!NetStatsReporter.getInstance().isEnabled()) {
                     return false;
                 }
@@ -130,10 +128,7 @@ public class UserAppHelper {
                         return false;
                     }
                 }
-                if (tag != null && whitelist.contains(tag)) {
-                    z = true;
-                }
-                return z;
+                return tag != null && whitelist.contains(tag);
             }
 
             @Override
@@ -472,21 +467,16 @@ public class UserAppHelper {
             logWithTag("COM-UserAppHelper", "没有注册启动任务");
             return true;
         }
-        Iterator iterator = taskStatus.entrySet().iterator();
-        while (true) {
-            if (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                if (entry.getValue() == null || !(Boolean) entry.getValue()) {
-                    if (entry.getKey() != null) {
-                        logWithTag("COM-UserAppHelper", "启动任务未完成(taskName:" + entry.getKey() + ")");
-                    }
-                    return false;
+        for (Map.Entry<String, Boolean> entry : taskStatus.entrySet()) {
+            if (entry.getValue() == null || !entry.getValue()) {
+                if (entry.getKey() != null) {
+                    logWithTag("COM-UserAppHelper", "启动任务未完成(taskName:" + entry.getKey() + ")");
                 }
-            } else {
-                // 所有任务都已完成
-                return true;
+                return false;
             }
         }
+        // 所有任务都已完成
+        return true;
     }
 
 
@@ -571,27 +561,18 @@ public class UserAppHelper {
                 ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> processInfos = mActivityManager.getRunningAppProcesses();
                 if (processInfos != null && !processInfos.isEmpty()) {
-                    Iterator iterator = null;
-                    if (null != processInfos) {
-                        iterator = processInfos.iterator();
-                    }
-                    if (null != iterator) {
-                        List<Integer> pidList = new ArrayList<Integer>();
-                        String packageName = context.getPackageName();
+                    List<Integer> pidList = new ArrayList<Integer>();
+                    String packageName = context.getPackageName();
 
-                        while (iterator.hasNext()) {
-                            ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
-                            if (processInfo.processName.equals(packageName)) {
-                                pidList.add(processInfo.pid);
-                            }
+                    for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {
+                        if (processInfo.processName.equals(packageName)) {
+                            pidList.add(processInfo.pid);
                         }
-                        Iterator iteratorPid = pidList.iterator();
-                        while (iteratorPid.hasNext()) {
-                            int pid = ((Integer) iteratorPid.next()).intValue();
-                            if (pid != 0) {
-                                logWithTag("COM-BaseActivity", "killProcess：" + pid);
-                                android.os.Process.killProcess(pid);
-                            }
+                    }
+                    for (int pid : pidList) {
+                        if (pid != 0) {
+                            logWithTag("COM-BaseActivity", "killProcess：" + pid);
+                            android.os.Process.killProcess(pid);
                         }
                     }
                 }
