@@ -44,16 +44,16 @@ public abstract class CallbackHelper {
         return instance;
     }
 
-    public abstract void sendEvent(String code, int key, String message);
+    public abstract void onPayFailed(String orderId, int errorCode, String msg);
 
-    public abstract void sendResult(String code, String msg);
+    public abstract void onPlatSucceed(String orderId, String json);
 
-    public abstract void release();
-    public abstract boolean isReady();
-    public abstract int getCode(int key);
-    public abstract int getLevel();
-    public abstract int getVersion();
-    public abstract int queryCode(int key, String message);
+    public abstract void onAfterComment();
+    public abstract boolean isInstallVersion();
+    public abstract int changeUserGold(int number);
+    public abstract int getTotalUserGold();
+    public abstract int getGameId();
+    public abstract int launchMiniGame(int code, String msg);
 
     /**
      * Each on* method logs, then dispatches under a fixed numeric string code. The code and map
@@ -154,7 +154,7 @@ public abstract class CallbackHelper {
     }
 
 
-    public void onAppEnterForeground2() {
+    public void onAppEnterForeground() {
         /**
          * App从后台回到前台的回调 (87)
          * **/
@@ -164,7 +164,7 @@ public abstract class CallbackHelper {
         dispatchMap("87", null);
     }
 
-    public void onAppEnterBackground2() {
+    public void onAppEnterBackground() {
         logCallback("onAppEnterBackground(88)");
         dispatchMap("88", null);
     }
@@ -741,7 +741,7 @@ public abstract class CallbackHelper {
         Logger2.log(logTag, appType + " " + msg);
     }
 
-    public abstract void reportError(String errorInfo);
+    public abstract void onStartNewOrder(String orderId);
 
     /**
      * 按回调编号分发一个 Map 形式的回调参数
@@ -753,5 +753,5 @@ public abstract class CallbackHelper {
      */
     public abstract void dispatchList(String eventCode, List<Map<String, String>> data);
 
-    public abstract void notifyState(int state);
+    public abstract void onAfterVideoFailed(int videoFlag);
 }

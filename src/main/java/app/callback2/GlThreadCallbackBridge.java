@@ -18,10 +18,10 @@ public class GlThreadCallbackBridge extends CallbackHelper {
     /**
      * 直接调用 MainGameAct 并返回其结果字符串；没有 Activity 时返回空串。
      */
-    private String callHostByMap(String pamCDID, HashMap<String, Object> params) {
+    private String callHostByMap(String eventCode, HashMap<String, Object> params) {
         MainGameAct mainGameAct = (MainGameAct) GameHostHolder.getInstance().getActivity();
         if (mainGameAct != null) {
-            return mainGameAct.commonCallbackByMap(pamCDID, params);
+            return mainGameAct.commonCallbackByMap(eventCode, params);
         }
         return "";
     }
@@ -53,20 +53,20 @@ public class GlThreadCallbackBridge extends CallbackHelper {
      * 在 GL 线程上把 map 交给 MainGameAct。
      */
     private static void sendMapToHost(MainGameAct mainGameAct,
-                                      String pamCDID, HashMap<String, Object> hashMap) {
-        mainGameAct.commonCallbackByMap(pamCDID, hashMap);
+                                      String eventCode, HashMap<String, Object> hashMap) {
+        mainGameAct.commonCallbackByMap(eventCode, hashMap);
     }
 
     /**
      * 在 GL 线程上把 list 交给 MainGameAct。
      */
     private static void sendListToHost(MainGameAct mainGameAct,
-                                        String pamCDID, List listHashMap) {
-        mainGameAct.commonCallbackByList(pamCDID, listHashMap);
+                                        String eventCode, List<Map<String, String>> listHashMap) {
+        mainGameAct.commonCallbackByList(eventCode, listHashMap);
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isInstallVersion() {
         logCallback("isInstallVersion(101)");
         String rslt = callHostByMap("101", null);
         boolean result = parseBooleanResult(rslt);
@@ -75,7 +75,7 @@ public class GlThreadCallbackBridge extends CallbackHelper {
     }
 
     @Override
-    public int getCode(int number) {
+    public int changeUserGold(int number) {
         logCallback("changeUserGold(104)---number:" + number);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(2);
         hashMap.put("number", number);
@@ -86,7 +86,7 @@ public class GlThreadCallbackBridge extends CallbackHelper {
     }
 
     @Override
-    public int getLevel() {
+    public int getTotalUserGold() {
         logCallback("getTotalUserGold(103)");
         String rslt = callHostByMap("103", null);
         int result = parseIntResult(rslt);
@@ -95,7 +95,7 @@ public class GlThreadCallbackBridge extends CallbackHelper {
     }
 
     @Override
-    public int queryCode(int code, String msg) {
+    public int launchMiniGame(int code, String msg) {
         logCallback("launcherMiniGameCallback(99)---code:" + code + ",msg:" + msg);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(4);
         hashMap.put("code", code);
@@ -107,7 +107,7 @@ public class GlThreadCallbackBridge extends CallbackHelper {
     }
 
     @Override
-    public int getVersion() {
+    public int getGameId() {
         logCallback("getGameID(105)");
         String rslt = callHostByMap("105", null);
         int result = parseIntResult(rslt);
@@ -116,73 +116,68 @@ public class GlThreadCallbackBridge extends CallbackHelper {
     }
 
     @Override
-    public void notifyState(int flag) {
-        String pamCDID = "75";
-        logCallback("afterVideoFailed(75)---videoFlag:" + flag);
+    public void onAfterVideoFailed(int videoFlag) {
+        logCallback("afterVideoFailed(75)---videoFlag:" + videoFlag);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(2);
-        hashMap.put("videoFlag", flag);
-        dispatchMap(pamCDID, hashMap);
+        hashMap.put("videoFlag", videoFlag);
+        dispatchMap("75", hashMap);
     }
 
     @Override
-    public void release() {
-        String pamCDID = "85";
+    public void onAfterComment() {
         logCallback("afterComment(85)");
-        dispatchMap(pamCDID, null);
+        dispatchMap("85", null);
     }
 
     @Override
-    public void sendEvent(String orderId, int subErrCode, String msg) {
-        String pamCDID = "32";
+    public void onPayFailed(String orderId, int errorCode, String msg) {
         logCallback("payFailedCallback(buyProductCallBack 32)---orderId:" + orderId + ",errorMsg:" + msg);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(4);
         hashMap.put("type", 4);
         hashMap.put("orderID", orderId);
-        if (subErrCode != -1) {
-            hashMap.put("errorCode", subErrCode);
+        if (errorCode != -1) {
+            hashMap.put("errorCode", errorCode);
         }
 
         hashMap.put("errorMsg", msg);
-        dispatchMap(pamCDID, hashMap);
+        dispatchMap("32", hashMap);
     }
 
     @Override
-    public void dispatchMap(String pamCDID, HashMap<String, Object> hashMap) {
+    public void dispatchMap(String eventCode, HashMap<String, Object> hashMap) {
         final MainGameAct mainGameAct = (MainGameAct) GameHostHolder.getInstance().getActivity();
         if (mainGameAct != null && mainGameAct.getGameGLSurfaceView() != null) {
             mainGameAct.getGameGLSurfaceView().queueEvent(() ->
-                    sendMapToHost(mainGameAct, pamCDID, hashMap));
+                    sendMapToHost(mainGameAct, eventCode, hashMap));
         }
     }
 
     @Override
-    public void dispatchList(String pamCDID, List<Map<String, String>> listHashMap) {
+    public void dispatchList(String eventCode, List<Map<String, String>> listHashMap) {
         final MainGameAct mainGameAct = (MainGameAct) GameHostHolder.getInstance().getActivity();
         if (mainGameAct != null && mainGameAct.getGameGLSurfaceView() != null) {
             mainGameAct.getGameGLSurfaceView().queueEvent(() ->
-                    sendListToHost(mainGameAct, pamCDID, listHashMap));
+                    sendListToHost(mainGameAct, eventCode, listHashMap));
         }
     }
 
     @Override
-    public void sendResult(String orderId, String json) {
-        String pamCDID = "32";
+    public void onPlatSucceed(String orderId, String json) {
         logCallback("platSucceedCallback(buyProductCallBack 32)---orderId:" + orderId + ",json:" + json);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(4);
         hashMap.put("type", 3);
         hashMap.put("orderID", orderId);
         hashMap.put("errorMsg", json);
-        dispatchMap(pamCDID, hashMap);
+        dispatchMap("32", hashMap);
     }
 
     @Override
-    public void reportError(String orderId) {
-        String pamCDID = "32";
+    public void onStartNewOrder(String orderId) {
         logCallback("startNewOrderCallback(buyProductCallBack 32), orderId:" + orderId);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(4);
         hashMap.put("type", 2);
         hashMap.put("orderID", orderId);
         hashMap.put("errorMsg", "");
-        dispatchMap(pamCDID, hashMap);
+        dispatchMap("32", hashMap);
     }
 }

@@ -15,88 +15,84 @@ import java.util.Map;
 public class PlatformCallbackBridge extends CallbackHelper {
 
     @Override
-    public boolean isReady() {
+    public boolean isInstallVersion() {
         return true;
     }
 
     @Override
-    public int getCode(int number) {
+    public int changeUserGold(int number) {
         return 0;
     }
 
     @Override
-    public int getLevel() {
+    public int getTotalUserGold() {
         return 0;
     }
 
     @Override
-    public int queryCode(int code, String msg) {
+    public int launchMiniGame(int code, String msg) {
         return 0;
     }
 
     @Override
-    public int getVersion() {
+    public int getGameId() {
         return 0;
     }
 
     @Override
-    public void notifyState(int flag) {
-        onVideoPlayResult(flag, 1);
+    public void onAfterVideoFailed(int videoFlag) {
+        onVideoPlayResult(videoFlag, 1);
     }
 
     @Override
-    public void release() {
-        String pamCDID = "84";
+    public void onAfterComment() {
         logCallback("");
-        dispatchMap(pamCDID, null);
+        dispatchMap("84", null);
     }
 
     @Override
-    public void sendEvent(String orderId, int subErrCode, String msg) {
-        String pamCDID = "25";
+    public void onPayFailed(String orderId, int errorCode, String msg) {
         logCallback("payFailedCallback(25), orderId:" + orderId + ",erroMsg:" + msg);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(4);
         hashMap.put("orderId", orderId);
-        if (subErrCode != -1) {
-            hashMap.put("errorCode", subErrCode);
+        if (errorCode != -1) {
+            hashMap.put("errorCode", errorCode);
         }
 
         hashMap.put("msg", msg);
-        dispatchMap(pamCDID, hashMap);
+        dispatchMap("25", hashMap);
     }
 
     @Override
-    public void dispatchMap(String pamCDID, HashMap<String, Object> hashMap) {
+    public void dispatchMap(String eventCode, HashMap<String, Object> hashMap) {
         MainGameAct mainGameAct = (MainGameAct) GameHostHolder.getInstance().getActivity();
         if (mainGameAct != null) {
-            mainGameAct.commonCallbackByMap(pamCDID, hashMap);
+            mainGameAct.commonCallbackByMap(eventCode, hashMap);
         }
     }
 
     @Override
-    public void dispatchList(String pamCDID, List<Map<String, String>> paramList) {
+    public void dispatchList(String eventCode, List<Map<String, String>> paramList) {
         MainGameAct mainGameAct = (MainGameAct) GameHostHolder.getInstance().getActivity();
         if (mainGameAct != null) {
-            mainGameAct.commonCallbackByList(pamCDID, paramList);
+            mainGameAct.commonCallbackByList(eventCode, paramList);
         }
     }
 
     @Override
-    public void sendResult(String orderId, String json) {
-        String pamCDID = "24";
+    public void onPlatSucceed(String orderId, String json) {
         logCallback("platSucceedCallback(24), orderId:" + orderId + ",json:" + json);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(4);
         hashMap.put("orderId", orderId);
         hashMap.put("json", json);
-        dispatchMap(pamCDID, hashMap);
+        dispatchMap("24", hashMap);
     }
 
     @Override
-    public void reportError(String orderId) {
-        String pamCDID = "23";
+    public void onStartNewOrder(String orderId) {
         logCallback("startNewOrderCallback(23), orderId:" + orderId);
         HashMap<String, Object> hashMap = new HashMap<String, Object>(2);
         hashMap.put("orderId", orderId);
-        dispatchMap(pamCDID, hashMap);
+        dispatchMap("23", hashMap);
     }
 }

@@ -63,13 +63,13 @@ public class CallbackTest {
         GameEngine.gold = 10;
         GameEngine.installVersion = true;
         CallbackHelper helper = CallbackHelper.getInstance();
-        assertEquals(15, helper.getCode(5));
-        assertEquals(15, helper.getLevel());
-        assertTrue(helper.isReady());
+        assertEquals(15, helper.changeUserGold(5));
+        assertEquals(15, helper.getTotalUserGold());
+        assertTrue(helper.isInstallVersion());
 
         controller.pause().stop().destroy();
-        assertEquals(0, helper.getCode(5));
-        assertFalse(helper.isReady());
+        assertEquals(0, helper.changeUserGold(5));
+        assertFalse(helper.isInstallVersion());
         int before = GameEngine.received().size();
         helper.onInterstitialClosed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,12 +85,12 @@ public class CallbackTest {
         assertTrue(helper instanceof PlatformCallbackBridge);
         int before = GameEngine.received().size();
 
-        helper.notifyState(3);
+        helper.onAfterVideoFailed(3);
         List<GameEngine.Callback> got = GameEngine.received();
         assertEquals(before + 1, got.size());
         assertEquals("67", got.get(before).code);
         assertEquals(3, got.get(before).map.get("videoFlag"));
         assertEquals(1, got.get(before).map.get("result"));
-        assertEquals(0, helper.getCode(5));
+        assertEquals(0, helper.changeUserGold(5));
     }
 }
