@@ -189,7 +189,7 @@ public class ChannelUtil {
         SharedPreferencesUtil.getInstance().setString(context, umengChannelKey, channelName);
         SharedPreferencesUtil.getInstance().setInt(context, umengChannelIdKey, index);
         SharedPreferencesUtil.getInstance().setInt(context, umengChannelAdIdKey, adIndex);
-        Logger2.info("COM-ChannelUtil", "渠道," + "channel=" + channelName + ", channel id = " + index + adIndex);
+        Logger2.log("COM-ChannelUtil", "渠道," + "channel=" + channelName + ", channel id = " + index + adIndex);
         return channelName;
     }
 
@@ -256,7 +256,7 @@ public class ChannelUtil {
                 return "";
             }
             if (channel.contains("|") && (!channel.contains(":"))) { //多渠道。没有比例
-                Logger2.info("COM-ChannelUtil", "多渠道。没有比例" + channel);
+                Logger2.log("COM-ChannelUtil", "多渠道。没有比例" + channel);
                 String[] channelGroups = channel.split("\\|");
                 int index = ScreenUtil.randomInt(0, channelGroups.length - 1);
                 channelName = channelGroups[index];
@@ -271,7 +271,7 @@ public class ChannelUtil {
                     return saveChannel(channelName, index, -1);
                 }
             } else if (!channel.contains("|") || !channel.contains(":")) { // 只有一个渠道
-                Logger2.info("COM-ChannelUtil", "只有单一渠道：" + channel);
+                Logger2.log("COM-ChannelUtil", "只有单一渠道：" + channel);
                 int adIndex = ScreenUtil.randomInt(0, 1);
                 if (adIndex == 0) {
                     return saveChannel(channel, -1, adIndex);
@@ -279,7 +279,7 @@ public class ChannelUtil {
                     return saveChannel(applyAdsAbSuffix(channel), -1, adIndex);
                 }
             } else {               //多渠道。有比例
-                Logger2.info("COM-ChannelUtil", "多渠道。有比例：" + channel);
+                Logger2.log("COM-ChannelUtil", "多渠道。有比例：" + channel);
                 ArrayList<ChannelWeight> channelWeightArrayList = new ArrayList<>();
                 String[] channelGroups = channel.split("\\|");
 
@@ -300,7 +300,7 @@ public class ChannelUtil {
                 }
 
                 double rate = Math.random();
-                Logger2.info("COM-ChannelUtil", "渠道随机数：" + rate);
+                Logger2.log("COM-ChannelUtil", "渠道随机数：" + rate);
                 int rangeStart = 0;
                 for (int i = 0; i < channelWeightArrayList.size(); i++) {
                     ChannelWeight weightItem = channelWeightArrayList.get(i);
@@ -310,12 +310,12 @@ public class ChannelUtil {
                     weightItem.setRangeEnd(rangeStart / (totalWeight * 1.0));
                     if (rangeStart > 0 && rate >= weightItem.getRangeStart() && rate <=
                             weightItem.getRangeEnd()) {
-                        Logger2.info("COM-ChannelUtil",
+                        Logger2.log("COM-ChannelUtil",
                                 "渠道随机数匹配到的区间：" + weightItem.getRangeStart() + "" + weightItem.getRangeEnd());
                         index = weightItem.getIndex();
-                        Logger2.info("COM-ChannelUtil", index + "");
+                        Logger2.log("COM-ChannelUtil", index + "");
                         channelName = weightItem.getName();
-                        Logger2.info("COM-ChannelUtil", "渠道随机数匹配到的渠道：" + channelName);
+                        Logger2.log("COM-ChannelUtil", "渠道随机数匹配到的渠道：" + channelName);
                         if (index == 0) {
                             int adIndex = ScreenUtil.randomInt(0, 1);
                             if (adIndex == 0) {
@@ -330,7 +330,7 @@ public class ChannelUtil {
                 }
             }
         } catch (Exception e) {
-            Logger2.info("COM-ChannelUtil", "渠道读取异常：" + e.getMessage());
+            Logger2.log("COM-ChannelUtil", "渠道读取异常：" + e.getMessage());
             ToastUtils.getInstance().showToastOnUiThread(context, "渠道读取异常:" + e.getMessage(), true);
         }
 
@@ -457,7 +457,7 @@ public class ChannelUtil {
         }
         try {
             channel = readAppChannelMeta();
-            Logger2.info("COM-ChannelUtil", "getAppChannel2---channel2:" + channel);
+            Logger2.log("COM-ChannelUtil", "getAppChannel2---channel2:" + channel);
             if (!TextUtils.isEmpty(channel)) { //写进去
                 SharedPreferencesUtil.getInstance().setString(context, appChannelKey, channel);
                 return channel;
@@ -465,7 +465,7 @@ public class ChannelUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.info("COM-ChannelUtil", ByteStringDecoder.decode(new byte[]{}, new byte[]{}));
+        Logger2.log("COM-ChannelUtil", ByteStringDecoder.decode(new byte[]{}, new byte[]{}));
         return "";
     }
 
@@ -542,7 +542,7 @@ public class ChannelUtil {
         try {
             String metaChannel = readChannelMeta();
             if (metaChannel == null || metaChannel.isEmpty()) {
-                Logger2.info("COM-ChannelUtil", "友盟渠道为空");
+                Logger2.log("COM-ChannelUtil", "友盟渠道为空");
             } else {
                 String[] channels = metaChannel.split("\\|");
                 flavorChannel = channels[0];
@@ -607,7 +607,7 @@ public class ChannelUtil {
         }
         String countryCode = SharedPreferencesUtil.getInstance().getString(context, "APPLocal", "");
         if (!TextUtils.isEmpty(countryCode)) {
-            Logger2.info("COM-ChannelUtil", "" + countryCode);
+            Logger2.log("COM-ChannelUtil", "" + countryCode);
             return countryCode;
         }
         String localCache = "";
@@ -618,7 +618,7 @@ public class ChannelUtil {
         if (availableLocals == null || availableLocals.length() == 0 || (!availableLocals.contains(":"))) {
             availableLocals = "";
         }
-        Logger2.info("COM-ChannelUtil", "" + countryCodeLang + "" + operatorDevice + "" + countryCodeDevice + "" + availableLocals);
+        Logger2.log("COM-ChannelUtil", "" + countryCodeLang + "" + operatorDevice + "" + countryCodeDevice + "" + availableLocals);
         String[] localeArray = availableLocals.split(",");
         if (localeArray != null && localeArray.length > 0) {
             for (String locale : localeArray) {
@@ -630,7 +630,7 @@ public class ChannelUtil {
                 }
             }
         }
-        Logger2.info("COM-ChannelUtil", "首次获取地区:" + localCache);
+        Logger2.log("COM-ChannelUtil", "首次获取地区:" + localCache);
         SharedPreferencesUtil.getInstance().setString(context, "APPLocal", localCache);
         return localCache;
     }

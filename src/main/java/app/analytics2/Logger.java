@@ -29,7 +29,7 @@ public class Logger {
     }
 
     public void info(String msg) {
-        Logger2.info(TAG, msg);
+        Logger2.log(TAG, msg);
     }
 
     public synchronized void startTiming(String name) {

@@ -45,10 +45,6 @@ public class Logger2 {
         LogRecorder.write('D', tag, msg);
     }
 
-    public static void info(String tag, String msg) {
-        log(tag, msg);
-    }
-
     public static void warn(String msg) {
         warn(DEFAULT_TAG, msg);
     }

@@ -29,7 +29,7 @@ public class MessageDialogs {
     String message, final String okText, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnClickListener
                                         cancelListener) {
         if (context == null || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
-            Logger2.info("COM-MessageUtils", "");
+            Logger2.log("COM-MessageUtils", "");
             return;
         }
         ((Activity) context).runOnUiThread(new Runnable() {

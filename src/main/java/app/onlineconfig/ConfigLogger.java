@@ -14,7 +14,7 @@ public class ConfigLogger {
     }
 
     public static void info(String msg) {
-        Logger2.info(TAG, msg);
+        Logger2.log(TAG, msg);
     }
 
     /** The answer's JSON text, or null when the answer cannot be decoded. */

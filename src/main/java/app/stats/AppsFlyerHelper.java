@@ -116,6 +116,6 @@ public class AppsFlyerHelper {
     }
 
     public static void log(String msg) {
-        Logger2.info("COM-AppsFlyerProvider", msg);
+        Logger2.log("COM-AppsFlyerProvider", msg);
     }
 }

@@ -64,7 +64,7 @@ public class GameStatFilter {
 
 
     private void logFilter(String content) {
-        Logger2.info("COM-StatisticFilter", content);
+        Logger2.log("COM-StatisticFilter", content);
     }
 
     private String TOTAL_COUNT_KEY = "total_count";

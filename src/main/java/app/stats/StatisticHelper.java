@@ -26,7 +26,7 @@ public class StatisticHelper {
     }
 
     public static void logInfo(String stringBuilder) {
-        Logger2.info("COM-COMStatisticHelper", stringBuilder);
+        Logger2.log("COM-COMStatisticHelper", stringBuilder);
     }
 
     public static void reportRetention(Context context) {
