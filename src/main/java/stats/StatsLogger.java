@@ -16,6 +16,6 @@ public class StatsLogger {
         for (String key : bundle.keySet()) {
             params.put(key, bundle.get(key));
         }
-        EventReporter2.reportMap(name, params);
+        EventReporter2.onEvent(name, params);
     }
 }

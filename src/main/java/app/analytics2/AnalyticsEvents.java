@@ -30,11 +30,11 @@ public class AnalyticsEvents {
     }
 
     public static void logEventWithParams(Context context, String eventName, HashMap<String, Object> params) {
-        EventReporter2.reportEventParams(context, eventName, params);
+        EventReporter2.onEvent(eventName, params);
     }
 
     public static void logEventContext(Context context, String eventName) {
-        EventReporter2.reportEventContext(context, eventName);
+        EventReporter2.reportEventValues(eventName);
     }
 
     public static void logTutorialBegin(String name) {
@@ -82,7 +82,7 @@ public class AnalyticsEvents {
     }
 
     public static void logLabelContext(Context context, String category, String action) {
-        EventReporter2.reportLabelContext(context, category, action);
+        EventReporter2.reportLabelEvent(category, action);
     }
 
     public static void initAnalytics(Context context) {
@@ -113,7 +113,7 @@ public class AnalyticsEvents {
     }
 
     public static void logEventParamsWithValues(String eventName, HashMap<String, Object> params, int... values) {
-        EventReporter2.reportEventParamsValues(eventName, params, values);
+        EventReporter2.onEvent(eventName, params, values);
     }
 
     public static String getDeviceInfoJson(Context context) {
@@ -169,7 +169,7 @@ public class AnalyticsEvents {
     }
 
     public static void logCustomEvent(String eventName) {
-        EventReporter2.reportCustomEvent(eventName);
+        EventReporter2.reportEventValues(eventName);
     }
 
     public static void logNewEventParams(String eventName, HashMap<String, Object> params, int... values) {
@@ -203,11 +203,11 @@ public class AnalyticsEvents {
     }
 
     public static void logEventId(String eventId) {
-        EventReporter2.reportEventId(eventId);
+        EventReporter2.reportEventValues(eventId);
     }
 
     public static void logEventTag(String eventName) {
-        EventReporter2.reportEventTag(eventName);
+        EventReporter2.reportEventValues(eventName);
     }
 
     public static void logEarnCurrency(String virtualCurrencyName, int value) {

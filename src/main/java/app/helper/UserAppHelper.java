@@ -194,7 +194,7 @@ public class UserAppHelper {
 
             @Override
             public void report(HashMap<String, Object> data) {
-                EventReporter2.reportMap("cmwm_thread_info", data);
+                EventReporter2.onEvent("cmwm_thread_info", data);
             }
         });
     }

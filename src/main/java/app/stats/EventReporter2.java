@@ -45,36 +45,8 @@ public class EventReporter2 {
         reportInit(ctx);
     }
 
-    public static void onEvent(String eventName, HashMap<String, Object> params, int level) {
-        send(eventName, params, level);
-    }
-
-    public static void reportMap(String eventName, HashMap<String, Object> params) {
-        send(eventName, params);
-    }
-
-    public static void reportEventParams(Context ctx, String eventName, HashMap<String, Object> params) {
-        send(eventName, params);
-    }
-
-    public static void reportEventParamsValues(String eventName, HashMap<String, Object> params, int... levels) {
+    public static void onEvent(String eventName, HashMap<String, Object> params, int... levels) {
         send(eventName, params, levels);
-    }
-
-    public static void reportEventContext(Context ctx, String eventName) {
-        send(eventName, null);
-    }
-
-    public static void reportCustomEvent(String eventName) {
-        send(eventName, null);
-    }
-
-    public static void reportEventId(String eventId) {
-        send(eventId, null);
-    }
-
-    public static void reportEventTag(String eventName) {
-        send(eventName, null);
     }
 
     public static void reportEventValues(String eventName, int... levels) {
@@ -93,10 +65,6 @@ public class EventReporter2 {
 
     public static void reportLabelEvent(String category, String action, int... levels) {
         send(category, params("label", action), levels);
-    }
-
-    public static void reportLabelContext(Context ctx, String category, String action) {
-        send(category, params("label", action));
     }
 
     public static void reportLabelContextValue(Context ctx, String category, String action, int value) {

@@ -64,6 +64,6 @@ public class NetStatsReporter {
         if (detail != null) {
             data.put("detail", detail);
         }
-        EventReporter2.reportMap("net_stats", data);
+        EventReporter2.onEvent("net_stats", data);
     }
 }

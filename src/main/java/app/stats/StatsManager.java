@@ -24,6 +24,6 @@ public class StatsManager {
     }
 
     public void track(HashMap<String, Object> event) {
-        EventReporter2.reportMap("net_stats", event);
+        EventReporter2.onEvent("net_stats", event);
     }
 }

@@ -47,6 +47,6 @@ public class AppStateChecker {
         Logger2.error("COM-AppStateChecker", msg);
         HashMap<String, Object> params = new HashMap<>();
         params.put("msg", msg);
-        EventReporter2.reportMap("app_error", params);
+        EventReporter2.onEvent("app_error", params);
     }
 }
