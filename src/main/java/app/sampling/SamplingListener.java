@@ -3,7 +3,7 @@ package app.sampling;
 import java.util.HashMap;
 
 public interface SamplingListener {
-    void log(String str, String str2);
+    void log(String tag, String msg);
 
     void report(HashMap<String, Object> map);
 }

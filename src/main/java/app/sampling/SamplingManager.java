@@ -21,18 +21,18 @@ public class SamplingManager {
         }
     }
 
-    public static void log(String str) {
+    public static void log(String msg) {
         SamplingListener samplingListener = listener;
         if (samplingListener != null) {
-            samplingListener.log("", str);
+            samplingListener.log("", msg);
         }
     }
 
-    public static void init(boolean z, String str, SamplingListener samplingListener) {
-        debugMode = z;
+    public static void init(boolean debug, String samplingRate, SamplingListener samplingListener) {
+        debugMode = debug;
         listener = samplingListener;
-        log("初始化CMWorkManager, samplingRate:" + str);
-        boolean shouldSample = shouldSample(str);
+        log("初始化CMWorkManager, samplingRate:" + samplingRate);
+        boolean shouldSample = shouldSample(samplingRate);
         if (shouldSample) {
             sampleTime = System.currentTimeMillis();
             log("");
@@ -41,22 +41,22 @@ public class SamplingManager {
     }
 
     // samples one out of every "rate" inits on average
-    private static boolean shouldSample(String str) {
-        int parseSamplingRate = parseSamplingRate(str, 0);
+    private static boolean shouldSample(String samplingRate) {
+        int parseSamplingRate = parseSamplingRate(samplingRate, 0);
         if (parseSamplingRate <= 0 || new Random().nextInt(parseSamplingRate) != 0) {
             return false;
         }
         return true;
     }
 
-    private static int parseSamplingRate(String str, int i) {
-        if (!TextUtils.isEmpty(str)) {
+    private static int parseSamplingRate(String samplingRate, int defaultValue) {
+        if (!TextUtils.isEmpty(samplingRate)) {
             try {
-                return Double.valueOf(Math.ceil(Double.valueOf(Double.parseDouble(str)).doubleValue())).intValue();
+                return (int) Math.ceil(Double.parseDouble(samplingRate));
             } catch (Exception unused) {
-                return i;
+                return defaultValue;
             }
         }
-        return i;
+        return defaultValue;
     }
 }
