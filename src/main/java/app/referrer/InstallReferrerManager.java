@@ -78,8 +78,8 @@ public class InstallReferrerManager implements InstallReferrerProvider {
                         Logger2.debug("GoogleInstallReferrerManager", "Connect result：" + responseCode);
                         switch (responseCode) {
                             case InstallReferrerClient.InstallReferrerResponse.OK:
-                                queryReferrerStatic(InstallReferrerManager.this);
-                                disconnectManager(InstallReferrerManager.this);
+                                queryInstallReferrer();
+                                disconnectClient();
                                 break;
 
                             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -242,34 +242,5 @@ public class InstallReferrerManager implements InstallReferrerProvider {
 
     @Override
     public void onEvent(Context context, int event, HashMap<String, Object> dataSource) {
-    }
-
-    /**
-     * 查询安装来源
-     */
-    public static void queryReferrerStatic(InstallReferrerManager referrerManager) {
-        referrerManager.queryInstallReferrer();
-    }
-
-    /**
-     * 断开安装来源的客户端
-     */
-    public static void disconnectManager(InstallReferrerManager referrerManager) {
-        referrerManager.disconnectClient();
-    }
-
-    /**
-     * 获取安装来源的客户端
-     */
-    public static InstallReferrerClient getInstallReferrerClient(InstallReferrerManager referrerManager) {
-        return referrerManager.installReferrerClient;
-    }
-
-    /**
-     * 设置安装来源的客户端
-     */
-    public static InstallReferrerClient setInstallReferrerClient(InstallReferrerManager referrerManager,
-                                                                 InstallReferrerClient referrerClient) {
-        return referrerManager.installReferrerClient = referrerClient;
     }
 }
