@@ -41,12 +41,12 @@ public class OnlineConfigClient {
     private final Context context;
     private SyncTask syncTask;
 
-    public OnlineConfigClient(Context context, ConfigStore store, OnlineConfigStatus status2) {
+    public OnlineConfigClient(Context context, ConfigStore store, OnlineConfigStatus status) {
         this.context = context;
         this.store = store;
-        this.status = status2;
+        this.status = status;
         this.paramCollector = new ParamCollector();
-        this.resultParser = new ConfigResultParser(this, store, status2);
+        this.resultParser = new ConfigResultParser(this, store, status);
         RequestQueueConfig config = new RequestQueueConfig();
         config.setThreadPoolSize(1);
         this.requestQueue = Volley.newRequestQueue(context, config);
@@ -114,20 +114,16 @@ public class OnlineConfigClient {
         return future.get(10000, TimeUnit.MILLISECONDS);
     }
 
-    private void resendReport(final String eventName, final String eventParams) {
-        sendReport(eventName, eventParams);
-    }
-
     public void retryEvent(String eventName) {
-        Map<String, String> stringStringMap = store.getPendingEvents();
-        if (stringStringMap != null && stringStringMap.containsKey(eventName)) {
+        Map<String, String> pendingEvents = store.getPendingEvents();
+        if (pendingEvents != null && pendingEvents.containsKey(eventName)) {
             ConfigLogger.debug("【callback】匹配到事件名称 = " + eventName);
-            if (stringStringMap.containsKey(eventName + "_RETRY_COUNT")) {
-                ConfigLogger.debug("匹配到事件名称 = " + eventName + " 当前重试次数 = " + stringStringMap.get(eventName + "_RETRY_COUNT"));
+            if (pendingEvents.containsKey(eventName + "_RETRY_COUNT")) {
+                ConfigLogger.debug("匹配到事件名称 = " + eventName + " 当前重试次数 = " + pendingEvents.get(eventName + "_RETRY_COUNT"));
             } else {
                 ConfigLogger.debug("【callback】上报事件名称 = " + eventName);
-                stringStringMap.put(eventName + "_RETRY_COUNT", "0");
-                sendReport(eventName, stringStringMap.get(eventName));
+                pendingEvents.put(eventName + "_RETRY_COUNT", "0");
+                sendReport(eventName, pendingEvents.get(eventName));
             }
         }
     }
@@ -147,7 +143,7 @@ public class OnlineConfigClient {
         if (count < 3) {
             count += 1;
             store.setRetryCount(eventName, String.valueOf(count));
-            new Handler(Looper.getMainLooper()).postDelayed(() -> resendReport(eventName, eventParams), 10000);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> sendReport(eventName, eventParams), 10000);
         } else {
             store.finishEvent(eventName, false);
         }
