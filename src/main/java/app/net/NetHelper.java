@@ -33,19 +33,15 @@ public class NetHelper {
     private static final String encryptKey = ByteStringDecoder.decode(new byte[]{}, new byte[]{});
     private static String TAG = "NetHelper";
 
-    private static void log(String msg) {
-        Logger2.log(TAG, msg);
-    }
-
     public static void logMessage(String msg) {
-        log(msg);
+        Logger2.log(TAG, msg);
     }
 
     /**
      * 发送请求,返回的数据解密后按type解析并回调给listener
      */
     public static <T extends BaseResponse> void postRequest(Map<String, Object> params, String url, int method, final Type type, final NetCallback<T> listener) {
-        log("" + url + "" + params);
+        logMessage("" + url + "" + params);
         VolleySingleton volleySingleton = VolleySingleton.getInstance(UserAppHelper.getApplication());
         //新建一个请求 StringRequest
         StringRequest stringRequest = new StringRequest(method, url,
