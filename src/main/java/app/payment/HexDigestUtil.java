@@ -38,14 +38,13 @@ public abstract class HexDigestUtil
 
     private static char[] digestToHexChars(String algorithm, byte[] bytes)
     {
-        return toHexChars(digest2(algorithm, bytes));
+        return toHexChars(digest(algorithm, bytes));
     }
 
-    private static byte[] digest2(String algorithm, byte[] bytes)
+    private static byte[] digest(String algorithm, byte[] bytes)
     {
         MessageDigest messageDigest = getDigest(algorithm);
-        byte[] digest = messageDigest.digest(bytes);
-        return digest;
+        return messageDigest.digest(bytes);
     }
 
     private static String digestHex(String algorithm, byte[] bytes)
