@@ -73,8 +73,8 @@ public class AnalyticsEvents {
         logEventParamsWithValues(eventName, params, 0);
     }
 
-    public static void logNumericEvent(String eventName, int param1, double param2) {
-        EventReporter2.reportNumericEvent(eventName, param1, param2);
+    public static void logNumericEvent(String eventName, int count, double value) {
+        EventReporter2.reportNumericEvent(eventName, count, value);
     }
 
     public static void setUserProperty(String property) {
@@ -229,8 +229,8 @@ public class AnalyticsEvents {
         logNewEventParams(eventName, params, 0);
     }
 
-    public static void logEventFull(Context context, String param1, String param2, int param3, int param4) {
-        EventReporter2.reportEventFull(context, param1, param2, param3, param4);
+    public static void logEventFull(Context context, String category, String action, int level, int value) {
+        EventReporter2.reportEventFull(context, category, action, level, value);
     }
 
     public static void logEventLabelContext(Context context, String category, String action, int value) {
