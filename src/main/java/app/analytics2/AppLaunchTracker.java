@@ -76,8 +76,8 @@ public class AppLaunchTracker {
         } else if (firstTime > 0) {
             int days = ScreenUtil.daysBetween(firstTime, now) + 1;
             String first = ScreenUtil.formatDate(firstTime, "yyyy-MM-dd HH:mm:ss", tz);
-            String current1 = ScreenUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss", tz);
-            UserAppHelper.log("COM-AppLuncherDay", String.format(Locale.ENGLISH, "获取启动日期，首次运行时间:%s, 当前时间:%s", first, current1));
+            String currentTime = ScreenUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss", tz);
+            UserAppHelper.log("COM-AppLuncherDay", String.format(Locale.ENGLISH, "获取启动日期，首次运行时间:%s, 当前时间:%s", first, currentTime));
             return days;
         } else {
             return 0;
@@ -284,9 +284,9 @@ public class AppLaunchTracker {
         }
         // 用来表示数据未初始化
         if(maxVersionSeen == null){
-            int value2 = SharedPreferencesUtil.getInstance().getInt(y.OgT_2.hFUfa(new byte[]{}, new byte[]{}), -1);
+            int storedVersion = SharedPreferencesUtil.getInstance().getInt(y.OgT_2.hFUfa(new byte[]{}, new byte[]{}), -1);
             // 如果是第一次，而且版本号不为1，则不能进行记录。
-            if(value2 == -1){
+            if(storedVersion == -1){
                 if(version ==1){
                     SharedPreferencesUtil.getInstance().setInt(y.OgT_2.hFUfa(new byte[]{}, new byte[]{}),version);
                     maxVersionSeen = version;
@@ -296,7 +296,7 @@ public class AppLaunchTracker {
                 }
             }else{
                 // 说明存在.把最新值赋值
-                maxVersionSeen = value2;
+                maxVersionSeen = storedVersion;
             }
 
         }

@@ -141,9 +141,9 @@ public class TestDeviceReporter {
                 }
                 String pver = "3";
                 String sign = UserAppEnv.getAppEnv().jniCall(pver, data);
-                String String = ConfigReader.encode(sign);
+                String encodeData = ConfigReader.encode(sign);
                 urlParams.put("pver", "2.1");
-                urlParams.put("ENCODE_DATA", String);
+                urlParams.put("ENCODE_DATA", encodeData);
                 return urlParams;
             }
 

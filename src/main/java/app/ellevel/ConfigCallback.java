@@ -1,5 +1,5 @@
 package app.ellevel;
 
 public interface ConfigCallback {
-    void result(String str);
+    void result(String json);
 }

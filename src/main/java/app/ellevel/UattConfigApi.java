@@ -1,8 +1,8 @@
 package app.ellevel;
 
 public class UattConfigApi {
-    public static void setSupportUatt(boolean z) {
-        UattConfigManager.getInstance().setSupportUatt(z);
+    public static void setSupportUatt(boolean supported) {
+        UattConfigManager.getInstance().setSupportUatt(supported);
     }
 
     public static void registerCallback(ConfigCallback configCallback) {

@@ -269,9 +269,9 @@ public class UattConfigManager {
         decryptAndParse(response);
     }
 
-    public void setSupportUatt(boolean z) {
-        Logger2.log("UattConfigAgent", "setSupportUatt :" + z);
-        supportUatt = z;
+    public void setSupportUatt(boolean supported) {
+        Logger2.log("UattConfigAgent", "setSupportUatt :" + supported);
+        supportUatt = supported;
     }
 
     public void registerCallback(ConfigCallback configCallback) {
