@@ -82,10 +82,8 @@ public class ChannelUtil {
 
         int adjustedId = (id == 0 || (id == -1)) ?
                 (aid == 1 ? 9 : 0) : id;
-        String adjustedIdStr = "" + adjustedId;
-        cachedChannelId = adjustedIdStr;
-        String rawIdStr = "" + id;
-        rawChannelId = rawIdStr;
+        cachedChannelId = "" + adjustedId;
+        rawChannelId = "" + id;
         SharedPreferencesUtil.getInstance().setInt(UserAppHelper.getApplication(), "", adjustedId);
         SharedPreferencesUtil.getInstance().setInt(UserAppHelper.getApplication(), "", id);
     }
