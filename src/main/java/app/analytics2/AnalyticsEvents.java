@@ -105,7 +105,7 @@ public class AnalyticsEvents {
     }
 
     public static void logValueEvent(String eventName, int value) {
-        logEventWithValueContext(UserAppHelper.getApplication(), eventName, value);
+        logEventValue(UserAppHelper.getApplication(), eventName, value);
     }
 
     public static void logEventFullDefault(String category, String action, int value) {
@@ -251,14 +251,6 @@ public class AnalyticsEvents {
 
     public static void logNewEventSimple(String eventName) {
         logNewEventValues(eventName, 0);
-    }
-
-    public static void logEventWithValue(String eventName, int value) {
-        logEventValue(UserAppHelper.getApplication(), eventName, value);
-    }
-
-    public static void logEventWithValueContext(Context context, String eventName, int value) {
-        EventReporter2.reportEventValueContext(context, eventName, value);
     }
 
     public static void logSpendCurrency(String itemName, String itemId) {
