@@ -26,7 +26,7 @@ public class BrightnessUtil {
     }
 
     private static int getMaxBrightness() {
-        int result = 255;
+        int result = DEFAULT_MAX_BRIGHTNESS;
         try {
             Resources system = Resources.getSystem();
             int resId = system.getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
