@@ -23,18 +23,18 @@ public class AnalyticsEvents {
     public static void logOnceValueLabelEvent(String category, String action, int value) {
 
         String key = "app_event_" + category + "_label_" + action;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logEventLabelContext(UserAppHelper.getApplication(), category, action, value);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
     public static void logEventWithParams(Context context, String eventName, HashMap<String, Object> params) {
-        EventReporter2.reportEventParams(context, eventName, params);
+        EventReporter2.onEvent(eventName, params);
     }
 
     public static void logEventContext(Context context, String eventName) {
-        EventReporter2.reportEventContext(context, eventName);
+        EventReporter2.reportEventValues(eventName);
     }
 
     public static void logTutorialBegin(String name) {
@@ -51,9 +51,9 @@ public class AnalyticsEvents {
 
     public static void logNewUserLabelEvent(String category, String action, int... values) {
         String key = "app_new_event_" + category;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logLabelEvent(category, action, values);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -63,9 +63,9 @@ public class AnalyticsEvents {
 
     public static void logOnceLabelEvent(String category, String action) {
         String key = "app_event_" + category + "_label_" + action;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logLabelContext(UserAppHelper.getApplication(), category, action);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -73,8 +73,8 @@ public class AnalyticsEvents {
         logEventParamsWithValues(eventName, params, 0);
     }
 
-    public static void logNumericEvent(String eventName, int param1, double param2) {
-        EventReporter2.reportNumericEvent(eventName, param1, param2);
+    public static void logNumericEvent(String eventName, int count, double value) {
+        EventReporter2.reportNumericEvent(eventName, count, value);
     }
 
     public static void setUserProperty(String property) {
@@ -82,7 +82,7 @@ public class AnalyticsEvents {
     }
 
     public static void logLabelContext(Context context, String category, String action) {
-        EventReporter2.reportLabelContext(context, category, action);
+        EventReporter2.reportLabelEvent(category, action);
     }
 
     public static void initAnalytics(Context context) {
@@ -105,7 +105,7 @@ public class AnalyticsEvents {
     }
 
     public static void logValueEvent(String eventName, int value) {
-        logEventWithValueContext(UserAppHelper.getApplication(), eventName, value);
+        logEventValue(UserAppHelper.getApplication(), eventName, value);
     }
 
     public static void logEventFullDefault(String category, String action, int value) {
@@ -113,7 +113,7 @@ public class AnalyticsEvents {
     }
 
     public static void logEventParamsWithValues(String eventName, HashMap<String, Object> params, int... values) {
-        EventReporter2.reportEventParamsValues(eventName, params, values);
+        EventReporter2.onEvent(eventName, params, values);
     }
 
     public static String getDeviceInfoJson(Context context) {
@@ -169,22 +169,22 @@ public class AnalyticsEvents {
     }
 
     public static void logCustomEvent(String eventName) {
-        EventReporter2.reportCustomEvent(eventName);
+        EventReporter2.reportEventValues(eventName);
     }
 
     public static void logNewEventParams(String eventName, HashMap<String, Object> params, int... values) {
         String key = "app_new_event_" + eventName;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logEventParamsWithValues(eventName, params, values);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
     public static void logNewEventValues(String eventName, int... values) {
         String key = "app_new_event_" + eventName;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logEventValues(eventName, values);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -203,11 +203,11 @@ public class AnalyticsEvents {
     }
 
     public static void logEventId(String eventId) {
-        EventReporter2.reportEventId(eventId);
+        EventReporter2.reportEventValues(eventId);
     }
 
     public static void logEventTag(String eventName) {
-        EventReporter2.reportEventTag(eventName);
+        EventReporter2.reportEventValues(eventName);
     }
 
     public static void logEarnCurrency(String virtualCurrencyName, int value) {
@@ -229,8 +229,8 @@ public class AnalyticsEvents {
         logNewEventParams(eventName, params, 0);
     }
 
-    public static void logEventFull(Context context, String param1, String param2, int param3, int param4) {
-        EventReporter2.reportEventFull(context, param1, param2, param3, param4);
+    public static void logEventFull(Context context, String category, String action, int level, int value) {
+        EventReporter2.reportEventFull(context, category, action, level, value);
     }
 
     public static void logEventLabelContext(Context context, String category, String action, int value) {
@@ -239,9 +239,9 @@ public class AnalyticsEvents {
 
     public static void logOnceEvent(String eventName) {
         String key = "app_event_" + eventName;
-        if (!UserAppHelper.getBoolean2(key, false)) {
+        if (!UserAppHelper.getBoolean(key, false)) {
             logEventContext(UserAppHelper.getApplication(), eventName);
-            UserAppHelper.setBoolean2(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -251,14 +251,6 @@ public class AnalyticsEvents {
 
     public static void logNewEventSimple(String eventName) {
         logNewEventValues(eventName, 0);
-    }
-
-    public static void logEventWithValue(String eventName, int value) {
-        logEventValue(UserAppHelper.getApplication(), eventName, value);
-    }
-
-    public static void logEventWithValueContext(Context context, String eventName, int value) {
-        EventReporter2.reportEventValueContext(context, eventName, value);
     }
 
     public static void logSpendCurrency(String itemName, String itemId) {

@@ -45,7 +45,7 @@ public class AppLaunchTracker {
             firstTime = SpHelper.forContext(current)
                     .getInt("user_firstPlayTime", 0) * 1000L;
         } else {
-            firstTime = UserAppHelper.getInt2("user_firstPlayTime", 0);
+            firstTime = UserAppHelper.getInt("user_firstPlayTime", 0);
             // 旧版本数据迁移
             if(firstTime == 0 && assetExists("oldVersion.txt")){
                 firstTime = SpHelper.forContext(current)
@@ -76,8 +76,8 @@ public class AppLaunchTracker {
         } else if (firstTime > 0) {
             int days = ScreenUtil.daysBetween(firstTime, now) + 1;
             String first = ScreenUtil.formatDate(firstTime, "yyyy-MM-dd HH:mm:ss", tz);
-            String current1 = ScreenUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss", tz);
-            UserAppHelper.log("COM-AppLuncherDay", String.format(Locale.ENGLISH, "获取启动日期，首次运行时间:%s, 当前时间:%s", first, current1));
+            String currentTime = ScreenUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss", tz);
+            UserAppHelper.log("COM-AppLuncherDay", String.format(Locale.ENGLISH, "获取启动日期，首次运行时间:%s, 当前时间:%s", first, currentTime));
             return days;
         } else {
             return 0;
@@ -106,7 +106,7 @@ public class AppLaunchTracker {
                 return playTimes;
             }
 
-            int playTimes = UserAppHelper.getInt2("user_playTimes", 0);
+            int playTimes = UserAppHelper.getInt("user_playTimes", 0);
             if(playTimes == 0 && assetExists("oldVersion.txt")){
 
                 playTimes = SpHelper.forContext(context).getInt("user_playTimes", 0);
@@ -136,7 +136,7 @@ public class AppLaunchTracker {
                 return firstTime;
             }
 
-            long firstTime = UserAppHelper.getInt2("user_firstPlayTime", 0);
+            long firstTime = UserAppHelper.getInt("user_firstPlayTime", 0);
             if(firstTime == 0 && assetExists("oldVersion.txt")){
                 firstTime = SpHelper.forContext(context).getInt("user_firstPlayTime", 0);
                 UserAppHelper.putInt("user_firstPlayTime", (int) firstTime);
@@ -156,7 +156,7 @@ public class AppLaunchTracker {
         // 从preferences读取启动次数
         String uniqueId = UserAppHelper.getUniqueId(UserAppHelper.getApplication());
         String key = y.OgT_2.hFUfa(new byte[]{}, new byte[]{}) + "" + uniqueId;
-        launchCount = UserAppHelper.getInt2(key, 0);
+        launchCount = UserAppHelper.getInt(key, 0);
         updateLastLaunchTime();
     }
 
@@ -224,7 +224,7 @@ public class AppLaunchTracker {
     public void recordLaunch(Context context) {
         String uniqueId = UserAppHelper.getUniqueId(context);
         String key = y.OgT_2.hFUfa(new byte[]{}, new byte[]{}) + "" + uniqueId;
-        launchCount = UserAppHelper.getInt2(key, 0);
+        launchCount = UserAppHelper.getInt(key, 0);
         launchCount++;
         UserAppHelper.putInt(key, launchCount);
 
@@ -236,7 +236,7 @@ public class AppLaunchTracker {
     private void recordLauncherDay(Context context) {
         int days = AppStateChecker.getLauncherDays(context);
         String key = y.OgT_2.hFUfa(new byte[]{}, new byte[]{}) + "" + days;
-        dayLaunchCount = UserAppHelper.getInt2(key, 0);
+        dayLaunchCount = UserAppHelper.getInt(key, 0);
 
         if (dayLaunchCount == 0) {
             firstOfDay = true;
@@ -284,9 +284,9 @@ public class AppLaunchTracker {
         }
         // 用来表示数据未初始化
         if(maxVersionSeen == null){
-            int value2 = SharedPreferencesUtil.getInstance().getInt(y.OgT_2.hFUfa(new byte[]{}, new byte[]{}), -1);
+            int storedVersion = SharedPreferencesUtil.getInstance().getInt(y.OgT_2.hFUfa(new byte[]{}, new byte[]{}), -1);
             // 如果是第一次，而且版本号不为1，则不能进行记录。
-            if(value2 == -1){
+            if(storedVersion == -1){
                 if(version ==1){
                     SharedPreferencesUtil.getInstance().setInt(y.OgT_2.hFUfa(new byte[]{}, new byte[]{}),version);
                     maxVersionSeen = version;
@@ -296,7 +296,7 @@ public class AppLaunchTracker {
                 }
             }else{
                 // 说明存在.把最新值赋值
-                maxVersionSeen = value2;
+                maxVersionSeen = storedVersion;
             }
 
         }

@@ -20,7 +20,6 @@ import com.common.common.utils.SharedPreferencesUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -119,7 +118,6 @@ public class UserAppHelper {
 
             @Override
             public boolean isRequestOnIntercept(String url, String tag) {
-                boolean z = false;
                 if (!NetStatsReporter.getInstance().isEnabled()) {
                     return false;
                 }
@@ -130,10 +128,7 @@ public class UserAppHelper {
                         return false;
                     }
                 }
-                if (tag != null && whitelist.contains(tag)) {
-                    z = true;
-                }
-                return z;
+                return tag != null && whitelist.contains(tag);
             }
 
             @Override
@@ -199,7 +194,7 @@ public class UserAppHelper {
 
             @Override
             public void report(HashMap<String, Object> data) {
-                EventReporter2.reportMap("cmwm_thread_info", data);
+                EventReporter2.onEvent("cmwm_thread_info", data);
             }
         });
     }
@@ -239,7 +234,7 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void recordEvent(Context context, String title, String msg) {
+    public static void showSimpleDialog(Context context, String title, String msg) {
         MessageDialogs.getInstance().showSimpleDialog(context, title, msg);
     }
 
@@ -256,10 +251,6 @@ public class UserAppHelper {
             return PayConfigReader.readBoolean("", false);
         }
         return false;
-    }
-
-    public static String getAppTypeName() {
-        return AppConfig.appType.name;
     }
 
     public static String getAppType() {
@@ -314,7 +305,7 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static String getSdkVersion() {
+    public static String getChannelWithLocal() {
         return ChannelUtil.getInstance().getChannelWithLocal();
     }
 
@@ -335,18 +326,18 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void trackPage(String packageName) {
-        ToastUtils.getInstance().showToastShortDefault(packageName);
+    public static void showToastShortDefault(String text) {
+        ToastUtils.getInstance().showToastShortDefault(text);
     }
 
     @Deprecated
-    public static void saveValue(final Context context, final String value) {
-        ToastUtils.getInstance().showToastShort(context, value);
+    public static void showToastShort(final Context context, final String text) {
+        ToastUtils.getInstance().showToastShort(context, text);
     }
 
     @Deprecated
-    public static void removeValue(final Context context, final String key) {
-        ToastUtils.getInstance().showToastLong(context, key);
+    public static void showToastLong(final Context context, final String text) {
+        ToastUtils.getInstance().showToastLong(context, text);
     }
 
     @Deprecated
@@ -361,7 +352,7 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return SharedPreferencesUtil.getInstance().getString(getApplication(), key, defaultValue);
     }
 
@@ -372,17 +363,17 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return SharedPreferencesUtil.getInstance().getInt(getApplication(), key, defaultValue);
     }
 
     @Deprecated
-    public static void setBoolean2(String key, boolean value) {
+    public static void setBoolean(String key, boolean value) {
         SharedPreferencesUtil.getInstance().setBoolean(getApplication(), key, value);
     }
 
     @Deprecated
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return SharedPreferencesUtil.getInstance().getBoolean(getApplication(), key, defaultValue);
     }
 
@@ -413,7 +404,7 @@ public class UserAppHelper {
     }
 
     public static int getDebugStatus() {
-        return getInt2(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), -2);
+        return getInt(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), -2);
     }
 
     public static void setDebugStatus(int status) {
@@ -432,10 +423,10 @@ public class UserAppHelper {
         int result;
         switch (debug) {
             case 1:
-                result = getInt2(KEY_APP_DEBUG, 0);
+                result = getInt(KEY_APP_DEBUG, 0);
                 break;
             case 3:
-                result = getInt2(KEY_APP_DEBUG, 0) == 1 && Logger2.isEnabled() ? 1 : 0;
+                result = getInt(KEY_APP_DEBUG, 0) == 1 && Logger2.isEnabled() ? 1 : 0;
                 break;
             default:
                 result = 0;
@@ -476,21 +467,16 @@ public class UserAppHelper {
             logWithTag("COM-UserAppHelper", "没有注册启动任务");
             return true;
         }
-        Iterator iterator = taskStatus.entrySet().iterator();
-        while (true) {
-            if (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                if (entry.getValue() == null || !(Boolean) entry.getValue()) {
-                    if (entry.getKey() != null) {
-                        logWithTag("COM-UserAppHelper", "启动任务未完成(taskName:" + entry.getKey() + ")");
-                    }
-                    return false;
+        for (Map.Entry<String, Boolean> entry : taskStatus.entrySet()) {
+            if (entry.getValue() == null || !entry.getValue()) {
+                if (entry.getKey() != null) {
+                    logWithTag("COM-UserAppHelper", "启动任务未完成(taskName:" + entry.getKey() + ")");
                 }
-            } else {
-                // 所有任务都已完成
-                return true;
+                return false;
             }
         }
+        // 所有任务都已完成
+        return true;
     }
 
 
@@ -575,27 +561,18 @@ public class UserAppHelper {
                 ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> processInfos = mActivityManager.getRunningAppProcesses();
                 if (processInfos != null && !processInfos.isEmpty()) {
-                    Iterator iterator = null;
-                    if (null != processInfos) {
-                        iterator = processInfos.iterator();
-                    }
-                    if (null != iterator) {
-                        List<Integer> pidList = new ArrayList<Integer>();
-                        String packageName = context.getPackageName();
+                    List<Integer> pidList = new ArrayList<Integer>();
+                    String packageName = context.getPackageName();
 
-                        while (iterator.hasNext()) {
-                            ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
-                            if (processInfo.processName.equals(packageName)) {
-                                pidList.add(processInfo.pid);
-                            }
+                    for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {
+                        if (processInfo.processName.equals(packageName)) {
+                            pidList.add(processInfo.pid);
                         }
-                        Iterator iteratorPid = pidList.iterator();
-                        while (iteratorPid.hasNext()) {
-                            int pid = ((Integer) iteratorPid.next()).intValue();
-                            if (pid != 0) {
-                                logWithTag("COM-BaseActivity", "killProcess：" + pid);
-                                android.os.Process.killProcess(pid);
-                            }
+                    }
+                    for (int pid : pidList) {
+                        if (pid != 0) {
+                            logWithTag("COM-BaseActivity", "killProcess：" + pid);
+                            android.os.Process.killProcess(pid);
                         }
                     }
                 }
@@ -656,8 +633,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void setOfflineMode(boolean isOffline) {
-        ScreenUtil.setKeepScreenOn(isOffline);
+    public static void setKeepScreenOn(boolean keepOn) {
+        ScreenUtil.setKeepScreenOn(keepOn);
     }
 
     public boolean isInBackground() {
