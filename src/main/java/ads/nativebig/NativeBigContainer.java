@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtil;
+import utils.LogUtil;
 import app.analytics2.ScreenUtil;
 import su.ResourceUtil;
 

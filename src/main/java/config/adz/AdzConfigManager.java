@@ -27,7 +27,7 @@ import codec.ByteStringDecoder;
 
 import app.helper.UserAppHelper;
 
-import adzsdk.AdzSdkConfig;
+import sdk.AdzSdkConfig;
 
 import app.analytics2.CipherUtils;
 

@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import adutils.LogUtil;
+import adcallback.AdConfigCallback;
+import config.AdEventListener;
+import config.AdListenerInterface;
+import utils.LogUtil;
 import ads.nativebig.NativeBigContainer;
 
 import java.util.Map;
@@ -38,7 +41,7 @@ public class BigoNativeBigAdapter extends AdapterBase {
     private ImageView iconView = null;
 
 
-    public BigoNativeBigAdapter(RelativeLayout viewGroup, Context ctx, adconfig.AdEventListener adPlatEventCallback, adconfig.AdListenerInterface adRootListener, adcallback.AdConfigCallback adapterCallback) {
+    public BigoNativeBigAdapter(RelativeLayout viewGroup, Context ctx, AdEventListener adPlatEventCallback, AdListenerInterface adRootListener, AdConfigCallback adapterCallback) {
         super(viewGroup, ctx, adPlatEventCallback, adRootListener, adapterCallback);
     }
 

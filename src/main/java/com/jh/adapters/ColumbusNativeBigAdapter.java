@@ -21,12 +21,12 @@ import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdError;
 import app.analytics2.ConfigReader;
 import app.analytics2.ScreenUtil;
 import ads.nativebig.NativeBigContainer;
-import bid.BidRequest;
-import bid.BidResult;
-import listeners.AdEventListener;
-import listeners.AdListenerInterface;
+import bidding.BidRequest;
+import bidding.BidResult;
+import config.AdEventListener;
+import config.AdListenerInterface;
 import config.AdConfig;
-import logging.LogUtil;
+import utils.LogUtil;
 
 import java.util.Map;
 

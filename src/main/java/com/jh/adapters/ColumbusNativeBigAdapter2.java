@@ -15,7 +15,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.common.common.UserApp;
 import app.analytics2.ScreenUtil;
 import ads.nativebig.NativeBigContainer;
-import logging.LogUtil;
+import utils.LogUtil;
 import config.AdEventListener;
 import config.AdListenerInterface;
 import callbacks.AdStateCallback;

@@ -16,7 +16,7 @@ import tracking.AdEventTracker;
 import config.AdConfig;
 import config.AdListenerInterface;
 import callback.AdCallback;
-import util.LogUtil;
+import utils.LogUtil;
 
 /**
  * Interstitial adapter. adIdVals is "appId,pid". The ad counts as ready only after the SDK is

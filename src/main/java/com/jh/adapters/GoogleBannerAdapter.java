@@ -12,12 +12,12 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import adcallback.AdCallbackConfig;
-import adconfig.AdEventCallback;
-import adconfig.AdListenerInterface;
+import callback.AdCallbackConfig;
+import config.AdEventCallback;
+import config.AdListenerInterface;
 import adprice.ShowPriceManager;
 import adutils.AdStatusReporter;
-import adutils.AdsReporter;
+import util.AdsReporter;
 import common.PriceUtil;
 import app.analytics2.ScreenUtil;
 

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import adcallbacks.AdCallback;
-import adconfig.AdConfig;
-import adconfig.AdListenerInterface;
-import adlistener.AdViewListener;
-import adutils.LogUtil;
+import callback.AdCallback;
+import config.AdConfig;
+import config.AdListenerInterface;
+import listeners.AdViewListener;
+import utils.LogUtil;
 import adview.InterstitialAdView;
 
 /**

@@ -13,7 +13,7 @@ import com.unity3d.mediation.rewarded.LevelPlayReward;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener;
 
-import util.LogUtil;
+import utils.LogUtil;
 
 /**
  * Holds one LevelPlay interstitial or rewarded ad under adsKey and tracks whether it loaded. The

@@ -14,13 +14,13 @@ import com.unity3d.mediation.rewarded.LevelPlayReward;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener;
 
-import adcallbacks.AdListenerSet;
-import adconfig.AdListenerInterface;
-import adconfig.AdPlatConfig;
-import adconfig.VirIdInfo;
-import adutils.AdsReporter;
-import adutils.IrsBiddingHelper;
-import adutils.LogUtil;
+import listener.AdListenerSet;
+import config.AdListenerInterface;
+import config.AdPlatConfig;
+import config.VirIdInfo;
+import util.AdsReporter;
+import util.IrsBiddingHelper;
+import utils.LogUtil;
 import bidding.BiddingPriceManager2;
 import app.analytics2.ConfigReader;
 

@@ -24,10 +24,10 @@ import java.util.Map;
 import bidding.BidRequest;
 import bidding.BidResult;
 import config.AdzConfig;
-import listener.AdEventListener;
-import listener.AdListenerInterface;
+import config.AdEventListener;
+import config.AdListenerInterface;
 import ads.nativebig.NativeBigContainer;
-import util.LogUtil;
+import utils.LogUtil;
 
 /**
  * Bidding adapter for a big native ad from the Maticoo SDK. The flow is preLoadBid builds the bid

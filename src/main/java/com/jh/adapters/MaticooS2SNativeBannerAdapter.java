@@ -18,12 +18,12 @@ import com.maticoo.sdk.ad.utils.AdSize;
 import com.maticoo.sdk.ad.video.VideoOptions;
 import com.maticoo.sdk.core.MaticooAds;
 
-import adevents.AdEventCallback;
-import adevents.AdListenerInterface;
-import adsettings.AdSettingsConfig;
+import config.AdEventCallback;
+import config.AdListenerInterface;
+import config.AdSettingsConfig;
 import bidding.BidRequest;
 import bidding.BidResult;
-import logging.LogUtil;
+import utils.LogUtil;
 import ads.nativebig.NativeBannerView;
 import app.analytics2.ScreenUtil;
 

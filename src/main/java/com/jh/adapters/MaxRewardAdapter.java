@@ -23,11 +23,11 @@ import java.util.HashMap;
 import config.AdListenerInterface;
 import config.AdPlatConfig;
 import config.VirIdInfo;
-import helper.AdsReporter;
-import helper.IrsBiddingHelper;
-import helper.MaxPriceHelper;
+import util.AdsReporter;
+import util.IrsBiddingHelper;
+import utils.MaxPriceHelper;
 import listener.AdListenerSet;
-import manager.BiddingPriceManager;
+import bidding.BiddingPriceManager;
 import app.analytics2.TypeUtil;
 
 /**

@@ -28,7 +28,10 @@ import java.util.Map;
 
 import ads.nativebig.NativeBigContainer;
 import bidding.BidRequest;
-import helpers.LogUtil;
+import callback.AdapterCallback;
+import config.AdEventListener;
+import config.AdListenerInterface;
+import utils.LogUtil;
 
 /**
  * Native big-ad adapter for client-side Mintegral bidding. preLoadBid runs the bid and
@@ -43,7 +46,7 @@ public class MintegralC2SNativeBigAdapter extends AdapterBase {
     private Campaign campaign = null;
     private NativeBigContainer nativeBigContainer = null;
 
-    public MintegralC2SNativeBigAdapter(RelativeLayout layout, Context context, events.AdEventListener adEventListener, events.AdListenerInterface adListener, callback.AdapterCallback adapterDataCallBack)
+    public MintegralC2SNativeBigAdapter(RelativeLayout layout, Context context, AdEventListener adEventListener, AdListenerInterface adListener, AdapterCallback adapterDataCallBack)
     {
         super(layout, context, adEventListener, adListener, adapterDataCallBack);
     }

@@ -10,9 +10,9 @@ import com.mbridge.msdk.out.SDKInitStatusListener;
 
 import java.util.Map;
 
-import adutils.AgeRestrictionHelper;
+import utils.AgeRestrictionHelper;
 import adutils.GdprConfigManager;
-import adutils.GdprConsentHelper;
+import utils.GdprConsentHelper;
 import app.helper.UserAppHelper;
 
 /**

@@ -11,7 +11,7 @@ import com.mbridge.msdk.out.RewardInfo;
 
 import config.AdListenerInterface;
 import config.AdPlatConfig;
-import helper.LogUtil;
+import utils.LogUtil;
 import listener.AdListenerSet;
 
 /**

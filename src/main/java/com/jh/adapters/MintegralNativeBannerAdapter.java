@@ -19,7 +19,7 @@ import ads.nativebig.NativeBannerView;
 import config.AdEventCallback;
 import config.AdListenerInterface;
 import callback.AdCallbackConfig;
-import util.LogUtil;
+import utils.LogUtil;
 
 /**
  * Native banner adapter. adIdVals is "appId,appKey,unitId". Success is reported only after the

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 import config.PlatformConfig;
-import listener.AdEventListener;
-import listener.AdListenerInterface;
+import config.AdEventListener;
+import config.AdListenerInterface;
 import utils.LogUtil;
 import ads.nativebig.NativeBigContainer;
 

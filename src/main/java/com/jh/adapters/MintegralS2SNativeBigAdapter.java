@@ -20,12 +20,12 @@ import com.mbridge.msdk.out.MBBidNativeHandler;
 import com.mbridge.msdk.out.NativeListener;
 import com.mbridge.msdk.widget.MBAdChoice;
 
-import adevents.AdEventListener;
-import adevents.AdListenerInterface;
-import adsettings.AdConfig;
+import config.AdEventListener;
+import config.AdListenerInterface;
+import config.AdConfig;
 import bidding.BidRequest;
 import bidding.BidResult;
-import logging.LogUtil;
+import utils.LogUtil;
 import ads.nativebig.NativeBigContainer;
 import app.analytics2.ConfigReader;
 

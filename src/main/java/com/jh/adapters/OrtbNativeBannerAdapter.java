@@ -13,7 +13,7 @@ import bidding.BidResult;
 import app.analytics2.ConfigReader;
 import config.AdListenerInterface;
 import config.AdSettingsConfig;
-import core.AdEventCallback;
+import config.AdEventCallback;
 import ads.nativebig.NativeBannerView;
 import ortb.OrtbNativeAd;
 import ortb.OrtbNativeAdListener;

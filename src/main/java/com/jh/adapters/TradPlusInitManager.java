@@ -8,9 +8,9 @@ import com.tradplus.ads.base.network.response.ConfigResponse;
 import com.tradplus.ads.open.TradPlusSdk;
 
 import app.helper.UserAppHelper;
-import helpers.AgeRestrictionHelper;
+import utils.AgeRestrictionHelper;
 import helpers.GdprConfig;
-import helpers.GdprConsentHelper;
+import utils.GdprConsentHelper;
 
 /**
  * Holds one lazily created instance and initialises the TradPlus SDK with consent and age flags.

@@ -15,7 +15,7 @@ import config.AdListenerInterface;
 import callback.AdCallback;
 import bidding.BiddingPriceManager;
 import util.AdsReporter;
-import util.LogUtil;
+import utils.LogUtil;
 
 /**
  * Interstitial adapter over TradPlus mediation. adIdVals is "appKey,pid". It reports a

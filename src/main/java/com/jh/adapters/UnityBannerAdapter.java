@@ -8,10 +8,10 @@ import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
-import adevents.AdEventCallback;
-import adevents.AdListenerInterface;
-import adsettings.AdSettingsConfig;
-import logging.LogUtil;
+import config.AdEventCallback;
+import config.AdListenerInterface;
+import config.AdSettingsConfig;
+import utils.LogUtil;
 
 /**
  * Unity Ads banner with a fixed 320x50 BannerView. The view is kept from onBannerLoaded and

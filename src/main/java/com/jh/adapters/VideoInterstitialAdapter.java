@@ -10,10 +10,10 @@ import android.view.WindowManager;
 
 import config.AdConfig;
 import config.AdListenerInterface;
-import callbacks.AdCallback;
-import interstitial.InterstitialAdView;
+import callback.AdCallback;
+import adview.InterstitialAdView;
 import listeners.AdViewListener;
-import logging.LogUtil;
+import utils.LogUtil;
 
 /**
  * Interstitial adapter around InterstitialAdView. The API id comes from ApiIdsHelper using the

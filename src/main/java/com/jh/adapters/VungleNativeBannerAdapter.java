@@ -18,7 +18,7 @@ import com.vungle.ads.internal.ui.view.MediaView;
 import app.analytics2.ScreenUtil;
 import config.AdListenerInterface;
 import config.AdSettingsConfig;
-import core.AdEventCallback;
+import config.AdEventCallback;
 import ads.nativebig.NativeBannerView;
 import utils.LogUtil;
 

@@ -23,7 +23,10 @@ import app.analytics2.ConfigReader;
 import app.helper.UserAppHelper;
 import bidding.BidRequest;
 import bidding.BidResult;
-import helpers.LogUtil;
+import callback.AdapterCallback;
+import config.AdEventListener;
+import config.AdListenerInterface;
+import utils.LogUtil;
 
 /**
  * Native big-ad adapter for Vungle server-side bidding. preLoadBid builds the bid request,
@@ -35,7 +38,7 @@ public class VungleS2SNativeBigAdapter extends AdapterBase {
     private NativeAd mNativeAd;
     private String placementId = null;
 
-    public VungleS2SNativeBigAdapter(RelativeLayout layout, Context context, events.AdEventListener adEventListener, events.AdListenerInterface adListener, callback.AdapterCallback adapterDataCallBack) {
+    public VungleS2SNativeBigAdapter(RelativeLayout layout, Context context, AdEventListener adEventListener, AdListenerInterface adListener, AdapterCallback adapterDataCallBack) {
         super(layout, context, adEventListener, adListener, adapterDataCallBack);
     }
 

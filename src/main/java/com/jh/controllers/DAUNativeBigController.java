@@ -23,7 +23,7 @@ import app.analytics2.ConfigReader;
 
 import sdk.AdzSdkConfig;
 
-import util.LogUtil;
+import utils.LogUtil;
 import util.RemoveAdsUtil;
 
 /**
