@@ -150,7 +150,7 @@ public class NativeBigContainer {
         // ratio is set.
         int imageContainerSize = (int) (limitSize.getMaxHeight() * builder.getImageAspectRatio());
         int imageViewHeight = (int) (limitSize.getMaxWith() / builder.getAspectRatio());
-        int lowViewHeightPx = ScreenUtil.dipToPx(activity, 130.0F);
+        int lowViewHeightPx = ScreenUtil.dip2px(activity, 130.0F);
 
         //设置了宽高比例的话，需要判断下容器高度。
         if (builder.getAspectRatio() != -1) {

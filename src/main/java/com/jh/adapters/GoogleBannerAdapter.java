@@ -35,7 +35,7 @@ import java.util.HashMap;
 /**
  * AdMob adaptive anchored banner, requested as a collapsible banner anchored at the bottom.
  */
-public class GoogleBannerAdapter extends BaseBannerAdapter {
+public class GoogleBannerAdapter extends BannerAdapterBase {
 
     public static final int ADPLAT_ID = 108;
 	private String mPid;
@@ -160,7 +160,7 @@ public class GoogleBannerAdapter extends BaseBannerAdapter {
 		mRequestBack = false;
 		// The banner is requested only after init succeeds. If init fails, nothing is reported
 		// from here.
-		GoogleInitManager.getInstance().initSDK(ctx, "", new AdInitManagerBase.SdkInitCallback() {
+		AdmobInitManager.getInstance().initSDK(ctx, "", new AdInitManagerBase.SdkInitCallback() {
 			@Override
 			public void onInitSucceed(Object o) {
 				reqAd();

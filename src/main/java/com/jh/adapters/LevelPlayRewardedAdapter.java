@@ -18,14 +18,14 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener;
 
 import java.util.HashMap;
 
-import bidding.BiddingPriceManager2;
+import bidding.BiddingPriceManager;
 import app.analytics2.ConfigReader;
 import config.AdListenerInterface;
 import config.AdPlatConfig;
 import config.VirIdInfo;
 import listener.AdListenerSet;
 import util.AdsReporter;
-import util.DebugLog;
+import utils.LogUtil;
 import util.IrsBiddingHelper;
 
 public class LevelPlayRewardedAdapter extends BaseRewardedAdapter {
@@ -67,7 +67,7 @@ public class LevelPlayRewardedAdapter extends BaseRewardedAdapter {
 
 	private void log(String message) {
 		String prefix = adPlatConfig.platId + "------Levelplay C2S Video ";
-		DebugLog.LogDByDebug(prefix + message);
+		LogUtil.LogDByDebug(prefix + message);
 	}
 
 	@Override
@@ -158,11 +158,11 @@ public class LevelPlayRewardedAdapter extends BaseRewardedAdapter {
 		if (ctx == null || ((Activity) ctx).isFinishing()) {
 			return false;
 		}
-		if (LevelPlayManager.getInstance().isDemandMode()) {
+		if (IronSourceManager.getInstance().isDemandMode()) {
 			return false;
 		}
 
-		LevelPlayManager.getInstance().initIronsourceJhSDK(ctx, appKey, new LevelPlayManager.InitListener() {
+		IronSourceManager.getInstance().initIronsourceJhSDK(ctx, appKey, new IronSourceManager.InitListener() {
 			@Override
 			public void onInitSuccess() {
 				// Init can complete after the request has timed out or the Activity has closed, so
@@ -322,7 +322,7 @@ public class LevelPlayRewardedAdapter extends BaseRewardedAdapter {
 	}
 
 	private void setBidPlatformId(String network) {
-		if(LevelPlayManager.getInstance().isLevelPlayMainPlatform(network)) {
+		if(IronSourceManager.getInstance().isLevelPlayMainPlatform(network)) {
 			canReportData = true;
 			canReportBidding = true;
 			// Main-platform networks report under this adapter's own ids, so the sub-platform
@@ -355,11 +355,11 @@ public class LevelPlayRewardedAdapter extends BaseRewardedAdapter {
 		if (ctx == null || ((Activity) ctx).isFinishing()) {
 			return;
 		}
-		BiddingPriceManager2.getInstance().saveBiddingPrice(childPlacementId, getAdPrice(), getLosePrice(), getLosePlat());
+		BiddingPriceManager.getInstance().saveBiddingPrice(childPlacementId, getAdPrice(), getLosePrice(), getLosePlat());
 		// The flag is reset before the listener is registered so that only the first impression of
 		// this show is priced and reported.
 		isReportPrice = false;
-		LevelPlayManager.getInstance().registerImpressionDataListener(unitId, new LevelPlayManager.ImpressionDataListener() {
+		IronSourceManager.getInstance().registerImpressionDataListener(unitId, new IronSourceManager.ImpressionDataListener() {
 			@Override
 			public void onImpressionSuccess(LevelPlayImpressionData impressionData) {
 				if (isReportPrice) {
@@ -372,13 +372,13 @@ public class LevelPlayRewardedAdapter extends BaseRewardedAdapter {
 				if(impressionData.getRevenue()>0){
 					// Revenue is scaled by one million before formatting; for example, 0.0025
 					// becomes 2500.
-					String adPrice = ConfigReader.formatNumber(impressionData.getRevenue() * 1000000);
+					String adPrice = ConfigReader.formatPrice(impressionData.getRevenue() * 1000000);
 					// Main-platform prices go through reportAdvPrice, and other networks go
 					// through the child placement's bidding price.
-					if(LevelPlayManager.getInstance().isLevelPlayMainPlatform(adNetwork)){
+					if(IronSourceManager.getInstance().isLevelPlayMainPlatform(adNetwork)){
 						reportAdvPrice(adPrice,1);
 					}else {
-						BiddingPriceManager2.getInstance().reportPrice(childPlacementId, adPrice , unitId);
+						BiddingPriceManager.getInstance().reportPrice(childPlacementId, adPrice , unitId);
 					}
 					reportUnionAdvPrice(adPrice);
 				}

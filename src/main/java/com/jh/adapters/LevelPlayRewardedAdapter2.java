@@ -21,13 +21,13 @@ import config.VirIdInfo;
 import util.AdsReporter;
 import util.IrsBiddingHelper;
 import utils.LogUtil;
-import bidding.BiddingPriceManager2;
+import bidding.BiddingPriceManager;
 import app.analytics2.ConfigReader;
 
 /**
  * 激励视频广告
  */
-public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
+public class LevelPlayRewardedAdapter2 extends BaseRewardedAdapter {
     /**
      * Rewarded adapter over LevelPlay mediation. It loads only after the SDK init callback and
      * reports prices per serving network.
@@ -224,7 +224,7 @@ public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
             if(IronSourceManager.getInstance().isDemandMode()){
                 return false;
             } else {
-                IronSourceManager.getInstance().initIronsourceJhSDK(ctx, appkey, new IronSourceManager.InitCallback2() {
+                IronSourceManager.getInstance().initIronsourceJhSDK(ctx, appkey, new IronSourceManager.InitListener() {
                     @Override
                     public void onInitSuccess() {
                         if (null != ctx && !((Activity)ctx).isFinishing()) {
@@ -249,10 +249,10 @@ public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
         log(" showAd ");
         if (ctx != null && !((Activity)ctx).isFinishing()) {
             // Bidding prices are saved before the show so the impression report can refer to them.
-            BiddingPriceManager2.getInstance().saveBiddingPrice(childPlacementId,getAdPrice(),getLosePrice(),getLosePlat());
+            BiddingPriceManager.getInstance().saveBiddingPrice(childPlacementId,getAdPrice(),getLosePrice(),getLosePlat());
             // Reset so that only the first impression callback after this show reports revenue.
             isReportPrice = false;
-            IronSourceManager.getInstance().registerImpressionDataListener(unitId, new IronSourceManager.ImpressionCallback() {
+            IronSourceManager.getInstance().registerImpressionDataListener(unitId, new IronSourceManager.ImpressionDataListener() {
                 @Override
                 public void onImpressionSuccess(LevelPlayImpressionData impressionData) {
                     if(!isReportPrice){
@@ -270,7 +270,7 @@ public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
                             if(isMainPlatform){
                                 reportAdvPrice(price, 1);
                             }else{
-                                BiddingPriceManager2.getInstance().reportPrice(childPlacementId,price,unitId);
+                                BiddingPriceManager.getInstance().reportPrice(childPlacementId,price,unitId);
                             }
                             reportUnionAdvPrice(price);
                         }

@@ -268,8 +268,8 @@ public class MaticooS2SNativeBannerAdapter extends BannerAdapterBase {
         //素材
         builder.setMediaLayoutType(1);//广告素材类型
         // 56x100 dp converted to pixels, matching the 100x56 size requested in lodeBanner.
-        builder.setMediaH(ScreenUtil.dpToPx(ctx, 56.0F)); //图片高
-        builder.setMediaW(ScreenUtil.dpToPx(ctx, 100.0F)); //图片宽
+        builder.setMediaH(ScreenUtil.dip2px(ctx, 56.0F)); //图片高
+        builder.setMediaW(ScreenUtil.dip2px(ctx, 100.0F)); //图片宽
 
         builder.build(ctx).render(new NativeBannerView.NativeBannerRenderListener() {
             @Override

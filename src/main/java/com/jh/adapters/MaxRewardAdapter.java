@@ -28,7 +28,7 @@ import util.IrsBiddingHelper;
 import utils.MaxPriceHelper;
 import listener.AdListenerSet;
 import bidding.BiddingPriceManager;
-import app.analytics2.TypeUtil;
+import app.analytics2.ConfigReader;
 
 /**
  * Rewarded-video adapter over the AppLovin MAX SDK. A load still running when the C2S timeout
@@ -488,7 +488,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
             if (canReportPurchase && ad.getRevenue() > 0) {
 
                 // Revenue is converted to micros, so revenue 0.0025 gives 2500 before formatting.
-                String price = TypeUtil.formatNumber(ad.getRevenue() * 1000000);
+                String price = ConfigReader.formatPrice(ad.getRevenue() * 1000000);
 
                 if (isOtherRtbExchange) {
                     reportAdvPrice(price, 1);
@@ -509,16 +509,16 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
      */
     private void setAutoRetry() {
         if (rewardedAd != null) {
-            MaxAdSettingHelper.setVideoAutoRetry(adzConfig.reqOpzRule, adzConfig.customParams, rewardedAd, adPlatConfig, adzConfig.adzCode);
+            MaxAdsManager.setVideoAutoRetry(adzConfig.reqOpzRule, adzConfig.customParams, rewardedAd, adPlatConfig, adzConfig.adzCode);
         }
 
     }
     public void backFloorPriceToMax(MaxRewardedAd rewardedAd) {
         // Only the value "1" turns on passing the floor price to MAX; any other value leaves it
         // off.
-        String backFloorPriceToMaxVal = TypeUtil.getString(adzConfig.customParams.get("SetMaxIdPrice"), "0");
+        String backFloorPriceToMaxVal = ConfigReader.parseStringOrDefault(adzConfig.customParams.get("SetMaxIdPrice"), "0");
         if (TextUtils.equals(backFloorPriceToMaxVal,"1")){
-            MaxAdSettingHelper.setVideoBackFloorPriceToMax(rewardedAd, getBidOrWfFloorPrice());
+            MaxAdsManager.setVideoBackFloorPriceToMax(rewardedAd, getBidOrWfFloorPrice());
         }
     }
 

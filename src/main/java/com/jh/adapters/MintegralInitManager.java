@@ -11,7 +11,7 @@ import com.mbridge.msdk.out.SDKInitStatusListener;
 import java.util.Map;
 
 import utils.AgeRestrictionHelper;
-import adutils.GdprConfigManager;
+import utils.GdprCustomManager;
 import utils.GdprConsentHelper;
 import app.helper.UserAppHelper;
 
@@ -88,7 +88,7 @@ public class MintegralInitManager extends AdInitManagerBase {
             mBridgeSDK.setUserPrivateInfoType(ctx,"authority_all_info",1);
             mBridgeSDK.setConsentStatus(ctx, 1);
         }
-        log(" UmpDialogUtil setHasUserConsent " + isCanRequestAds + " getGDPRCustom " + GdprConfigManager.getInstance().getGDPRCustom()+ " isLocationEea " + GdprConsentHelper.getInstance().isLocationEea(ctx));
+        log(" UmpDialogUtil setHasUserConsent " + isCanRequestAds + " getGDPRCustom " + GdprCustomManager.getInstance().getGDPRCustom()+ " isLocationEea " + GdprConsentHelper.getInstance().isLocationEea(ctx));
 
         Map<String, String> sdkMap = mBridgeSDK.getMBConfigurationMap(FIRSTID, SECONDID);
         mBridgeSDK.init(sdkMap, UserAppHelper.getApplication(), new SDKInitStatusListener() {

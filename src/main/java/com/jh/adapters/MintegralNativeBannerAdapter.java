@@ -25,7 +25,7 @@ import utils.LogUtil;
  * Native banner adapter. adIdVals is "appId,appKey,unitId". Success is reported only after the
  * banner view renders, not when the campaign loads.
  */
-public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
+public class MintegralNativeBannerAdapter extends BannerAdapterBase {
     public static final int ADPLAT_ID = 821;
     private static final String TAG = "------Mintegral Native Banner ";
     private static final int ONLINE_CONFIG_APPID = 0;

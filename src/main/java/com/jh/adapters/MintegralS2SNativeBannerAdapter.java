@@ -34,7 +34,7 @@ import java.util.Map;
  * Banner adapter that bids server-to-server, loads the winning payload through MBBidNativeHandler
  * and renders the first campaign into a NativeBannerView.
  */
-public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter {
+public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase {
     private BidResult resultBidder;
     private String mAppid;
     private String mUnitid;

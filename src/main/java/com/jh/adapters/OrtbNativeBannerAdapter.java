@@ -54,7 +54,7 @@ public class OrtbNativeBannerAdapter extends BannerAdapterBase {
     public BidRequest preLoadBid() {
         log(" prLoadBid");
         // The platform type is sent as a string. The zone tag is looked up by platId.
-        return new BidRequest().setPlatId(adPlatConfig.platType + "").setAdzTag(ConfigReader.getAdzTag(adPlatConfig.platId))
+        return new BidRequest().setPlatId(adPlatConfig.platType + "").setAdzTag(ConfigReader.platIdToString(adPlatConfig.platId))
                 .setAdzType(adzConfig.adzType).setzKey(adzConfig.adzCode)
                 .setOpenRtb(1).setMaterialType(2)
                 .setIdVal(adPlatConfig.adIdVals);

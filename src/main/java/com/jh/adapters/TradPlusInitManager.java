@@ -9,7 +9,7 @@ import com.tradplus.ads.open.TradPlusSdk;
 
 import app.helper.UserAppHelper;
 import utils.AgeRestrictionHelper;
-import helpers.GdprConfig;
+import utils.GdprCustomManager;
 import utils.GdprConsentHelper;
 
 /**
@@ -86,7 +86,7 @@ public class TradPlusInitManager extends AdInitManagerBase {
         }
 
 
-        log(" UmpDialogUtil " + "setHasUserConsent " + hasUserConsent + " getGDPRCustom " + GdprConfig.getInstance().getGDPRCustom() + " isLocationEea " + GdprConsentHelper.getInstance().isLocationEea(context));
+        log(" UmpDialogUtil " + "setHasUserConsent " + hasUserConsent + " getGDPRCustom " + GdprCustomManager.getInstance().getGDPRCustom() + " isLocationEea " + GdprConsentHelper.getInstance().isLocationEea(context));
         // The listener is set before initSdk so it is in place when initialisation completes.
         TradPlusSdk.setTradPlusInitListener(new TradPlusSdk.TradPlusInitListener() {
             @Override

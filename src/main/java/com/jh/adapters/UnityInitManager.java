@@ -10,7 +10,7 @@ import app.helper.UserAppHelper;
 
 import utils.AgeRestrictionHelper;
 import utils.GdprConsentHelper;
-import utils.GdprCustomConfig;
+import utils.GdprCustomManager;
 
 /**
  * Singleton that writes Unity Ads privacy metadata and starts the SDK.
@@ -71,7 +71,7 @@ public class UnityInitManager extends AdInitManagerBase{
             bConsent = true;
             metaData.commit();
         }
-        log(" UmpDialogUtil setHasUserConsent "+bConsent+" getGDPRCustom "+ GdprCustomConfig.getInstance().getGDPRCustom()+" isLocationEea "+GdprConsentHelper.getInstance().isLocationEea(context));
+        log(" UmpDialogUtil setHasUserConsent "+bConsent+" getGDPRCustom "+ GdprCustomManager.getInstance().getGDPRCustom()+" isLocationEea "+GdprConsentHelper.getInstance().isLocationEea(context));
         // A failure's error and message are kept so callers can read them through the getters.
         // Success reports an empty message.
         UnityAds.initialize(context, FIRSTID, new IUnityAdsInitializationListener() {

@@ -19,7 +19,7 @@ import utils.LogUtil;
  * Interstitial adapter around InterstitialAdView. The API id comes from ApiIdsHelper using the
  * reduced platform id.
  */
-public class VideoInterstitialAdapter extends InterstitialAdapterBase {
+public class VideoInterstitialAdapter extends BaseAdapter {
 
 	//广告平台id
 	public static final int ADPLAT_ID = 0;
@@ -84,7 +84,7 @@ public class VideoInterstitialAdapter extends InterstitialAdapterBase {
 			if (apiId == 21) {
 				if (AdSdkManager.getInstance().canRequestAds()) {
 					adsOnAdTimeOutShowNewEvent(20000);
-					AdSdkManager.getInstance().initSDK(ctx, null, new SdkManagerBase.SdkInitCallback() {
+					AdSdkManager.getInstance().initSDK(ctx, null, new AdInitManagerBase.SdkInitCallback() {
 
 						@Override
 						public void onInitSucceed(Object result) {

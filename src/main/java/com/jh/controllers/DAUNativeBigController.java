@@ -17,7 +17,7 @@ import java.util.List;
 import listener.NativeBigCallback;
 import listener.NativeBigListener;
 
-import nativebig.NativeBigSizes;
+import ads.nativebig.NativeBigContainer;
 
 import app.analytics2.ConfigReader;
 
@@ -33,7 +33,7 @@ import util.RemoveAdsUtil;
  */
 public class DAUNativeBigController extends NativeBigBase implements NativeBigListener {
 
-    private NativeBigSizes.LimitSize showNativeBigLimitSize = null;
+    private NativeBigContainer.LimitSize showNativeBigLimitSize = null;
     private NativeBigRequestStatus nativeBigRequestStatus = NativeBigRequestStatus.LOAD;
     /**
      * Starts hidden, so showRunnable reports a close until show() has run tryShowRunnable.
@@ -240,7 +240,7 @@ public class DAUNativeBigController extends NativeBigBase implements NativeBigLi
         mHandler.postDelayed(showRunnable, delayTime);
     }
 
-    public void show(NativeBigSizes.LimitSize limitSize) {
+    public void show(NativeBigContainer.LimitSize limitSize) {
         this.showNativeBigLimitSize = limitSize;
         // Calls made within one second restart the delay, and the size from the last call is the
         // one used.

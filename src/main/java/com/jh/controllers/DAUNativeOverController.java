@@ -10,7 +10,7 @@ import com.jh.adapters.NativeOverAdapter;
 import com.utils.AdsBidType;
 
 import config.AdListenerInterface;
-import config.AdzConfig2;
+import config.AdzConfig;
 import config.NativeOverConfig;
 
 import mapping.ApiIdMapper;
@@ -177,7 +177,7 @@ public class DAUNativeOverController extends NativeOverBase implements
     private void setAdsControlMessage() {
 
         // newConfig, when present, takes priority over config.
-        AdzConfig2 tmpConfig2 = config;
+        AdzConfig tmpConfig2 = config;
         if (newConfig != null) {
             tmpConfig2 = newConfig;
         }
@@ -199,14 +199,14 @@ public class DAUNativeOverController extends NativeOverBase implements
             // the defaults 1_5_3. For example, "2_10_60" gives mode two, N = 10 and M = 60.
             if (parms.length == 3) {
                 /** ito ads control mode*/
-                int currentModeNumber = ConfigReader.parseIntOrDefault(parms[0], 1);
+                int currentModeNumber = ConfigReader.parseInt(parms[0], 1);
                 if (currentModeNumber == 1) {
                     setCurrentAdsControlMode(AudioAdsControlMode.CONTROL_MODE_ONE);
                 } else {
                     setCurrentAdsControlMode(AudioAdsControlMode.CONTROL_MODE_TWO);
                 }
                 /** into parameter N */
-                setAudioAdsParameterN(ConfigReader.parseIntOrDefault(parms[1], 5));
+                setAudioAdsParameterN(ConfigReader.parseInt(parms[1], 5));
                 // Any N outside 1..10000 becomes 5.
                 if (getAudioAdsParameterN() <= 0 || getAudioAdsParameterN() > 10000) {
                     setAudioAdsParameterN(5);
@@ -226,7 +226,7 @@ public class DAUNativeOverController extends NativeOverBase implements
                 } else {
                     min = 1;
                 }
-                setAudioAdsParameterM(ConfigReader.parseIntOrDefault(parms[2], defaultM));
+                setAudioAdsParameterM(ConfigReader.parseInt(parms[2], defaultM));
                 if (getAudioAdsParameterM() < min
                         || getAudioAdsParameterM() > 10000) {
                     // An out-of-range M gets the mode's default: 3 for mode one, 180 for mode two.
@@ -384,7 +384,7 @@ public class DAUNativeOverController extends NativeOverBase implements
     }
 
     @Override
-    public void reSetConfig(AdzConfig2 config) {
+    public void reSetConfig(AdzConfig config) {
         super.reSetConfig(config);
         //动态设置的 判断是否是由方式2切换到方式1
         AudioAdsControlMode preAdsControl = getCurrentAdsControlMode();
