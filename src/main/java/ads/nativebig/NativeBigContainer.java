@@ -287,7 +287,7 @@ public class NativeBigContainer {
         }
 
         /** 设置小图标 **/
-        int MAX_ICON_SIZE_PERCENT = (int) (limitSize.getMaxHeight() * 0.13f);
+        int iconSize = (int) (limitSize.getMaxHeight() * 0.13f);
         ImageView tempIconView = null;
         // Only an ImageView icon is placed; any other icon view is left out of the layout and the
         // click list.
@@ -295,8 +295,8 @@ public class NativeBigContainer {
             tempIconView = (ImageView) builder.getIconView();
             tempIconView.setId(View.generateViewId());
             tempIconView.setScaleType(ScaleType.FIT_XY);
-            RelativeLayout.LayoutParams iconViewLp = new RelativeLayout.LayoutParams(MAX_ICON_SIZE_PERCENT,
-                    MAX_ICON_SIZE_PERCENT);
+            RelativeLayout.LayoutParams iconViewLp = new RelativeLayout.LayoutParams(iconSize,
+                    iconSize);
             iconViewLp.addRule(RelativeLayout.ALIGN_PARENT_START);
             iconViewLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             llContainerRl.addView(tempIconView, iconViewLp);
@@ -439,7 +439,7 @@ public class NativeBigContainer {
         builder.getClickView().add(actionTextView);
 
         //反馈图标或AD标识的位置
-        int adTextViewVisible = -1;
+        int adLabelViewId = -1;
         if (builder.getFeedbackView() != null) {
             ImageView tempFeedbackView = builder.getFeedbackView();
             tempFeedbackView.setId(View.generateViewId());
@@ -449,7 +449,7 @@ public class NativeBigContainer {
             tempFeedbackViewLp.addRule(RelativeLayout.ABOVE, actionTextView.getId());
             tempFeedbackViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             llContainerRl.addView(tempFeedbackView, tempFeedbackViewLp);
-            adTextViewVisible = tempFeedbackView.getId();
+            adLabelViewId = tempFeedbackView.getId();
         } else {
             TextView adTextView = new TextView(activity);
             adTextView.setText("AD");
@@ -462,7 +462,7 @@ public class NativeBigContainer {
             adTextViewLp.addRule(RelativeLayout.ABOVE, actionTextView.getId());
             adTextViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             llContainerRl.addView(adTextView, adTextViewLp);
-            adTextViewVisible = adTextView.getId();
+            adLabelViewId = adTextView.getId();
         }
         //价格
         if (builder.getPriceText() != null) {
@@ -474,7 +474,7 @@ public class NativeBigContainer {
             priceText.setTextColor(Color.GRAY);
             RelativeLayout.LayoutParams priceTextLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            priceTextLp.addRule(RelativeLayout.LEFT_OF, adTextViewVisible);
+            priceTextLp.addRule(RelativeLayout.LEFT_OF, adLabelViewId);
             priceTextLp.addRule(RelativeLayout.ABOVE, actionTextView.getId());
             llContainerRl.addView(priceText, priceTextLp);
         }

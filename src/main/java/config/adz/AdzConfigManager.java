@@ -55,14 +55,14 @@ public class AdzConfigManager {
     private AdzConfigManager() {
     }
 
-    private boolean copyAssets(Context context, String fileName, File mName) {
+    private boolean copyAssets(Context context, String fileName, File destFile) {
         AssetManager assetManager = context.getAssets();
         try (InputStream inputStream = assetManager.open(fileName);
-             OutputStream outputStream = new FileOutputStream(mName)) {
+             OutputStream outputStream = new FileOutputStream(destFile)) {
             byte[] buffer = new byte[1024];
-            int temp = -1;
-            while ((temp = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, temp);
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.flush();
             return true;
@@ -100,7 +100,7 @@ public class AdzConfigManager {
     }
 
     private String getCountryAsset(Context context, String countryName) {
-        StringBuilder Result = new StringBuilder();
+        StringBuilder result = new StringBuilder();
         InputStreamReader inputReader = null;
         BufferedReader bufReader = null;
         try {
@@ -108,7 +108,7 @@ public class AdzConfigManager {
             bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
-                Result.append(line);
+                result.append(line);
             bufReader.close();
             inputReader.close();
         } catch (IOException e) {
@@ -126,7 +126,7 @@ public class AdzConfigManager {
                 }
             }
         }
-        return Result.toString();
+        return result.toString();
     }
 
     public static AdzConfigManager getInstance() {
@@ -188,8 +188,8 @@ public class AdzConfigManager {
             conf = getCountryAsset(context, sourcefile);
         }
         File file = new File(context.getFilesDir(), ADZ_CONFIG_FILE);
-        int launcher_num = AppStateChecker.getUserLauncherCount();
-        if (!file.exists() || (launcher_num <= 0 && !firstLuncherAssest)) {
+        int launcherCount = AppStateChecker.getUserLauncherCount();
+        if (!file.exists() || (launcherCount <= 0 && !firstLuncherAssest)) {
             copyAssets(context, sourcefile, file);
         }
         mAssetsData = getDecryptConfig(conf);
@@ -222,9 +222,9 @@ public class AdzConfigManager {
     public String getConfigContant(Context context) {
 
         String conf = null;
-        int launcher_num = AppStateChecker.getUserLauncherCount();
+        int launcherCount = AppStateChecker.getUserLauncherCount();
         // 初次进入同步
-        if (launcher_num <= 0 && !firstLuncherAssest) {
+        if (launcherCount <= 0 && !firstLuncherAssest) {
             firstLuncherAssest = true;
             conf = readAssest(context);
         } else {

@@ -31,17 +31,17 @@ import utils.LogUtil;
  */
 public class AdmobNativeBigAdapter extends AdapterBase {
     public static final int ADPLAT_ID = 108;
-    private com.google.android.gms.ads.nativead.NativeAd mNativeAd;
+    private NativeAd mNativeAd;
     private NativeAdView nativeAdView;
     private NativeBigContainer nativeBigContainer;
     private String mPid;
 
     //构造函数
     public AdmobNativeBigAdapter(
-            RelativeLayout rootView, Context context, AdEventListener AdEventListener,
-            AdListenerInterface listener, AdmobSettingsConfig AdmobSettingsConfig
+            RelativeLayout rootView, Context context, AdEventListener adEventListener,
+            AdListenerInterface listener, AdmobSettingsConfig admobSettingsConfig
     ) {
-        super(rootView, context, AdEventListener, listener, AdmobSettingsConfig);
+        super(rootView, context, adEventListener, listener, admobSettingsConfig);
     }
 
     @Override
@@ -268,9 +268,9 @@ public class AdmobNativeBigAdapter extends AdapterBase {
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(@NonNull LoadAdError i) {
-            log("FailedToLoad = " + i.getCode());
-            notifyRequestAdFail("FailedToLoad = " + i.getCode());
+        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+            log("FailedToLoad = " + loadAdError.getCode());
+            notifyRequestAdFail("FailedToLoad = " + loadAdError.getCode());
         }
 
         @Override

@@ -200,11 +200,11 @@ public class BigoNativeBigAdapter extends AdapterBase {
             return false;
         }
         String appid = adids[0];
-        String mPid = adids[1];
+        String pid = adids[1];
 
-        log(" appid：" + appid + " pid : " + mPid);
+        log(" appid：" + appid + " pid : " + pid);
 
-        if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(mPid)) {
+        if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(pid)) {
             return false;
         }
 
@@ -226,7 +226,7 @@ public class BigoNativeBigAdapter extends AdapterBase {
             public void run() {
 
                 NativeAdRequest request = new NativeAdRequest.Builder()
-                        .withSlotId(mPid)
+                        .withSlotId(pid)
                         .build();
 
                 // A new loader is built for each request, but all loaders share the same listener.

@@ -152,10 +152,10 @@ public class ColumbusNativeBigAdapter2 extends AdapterBase {
         TextView title = new TextView(ctx);
         title.setText(nativeAd.getAdTitle());
 
-        TextView brand = null;
+        TextView descView = null;
         if (!TextUtils.isEmpty(nativeAd.getAdBody())) {
-            brand = new TextView(ctx);
-            brand.setText(nativeAd.getAdBody());
+            descView = new TextView(ctx);
+            descView.setText(nativeAd.getAdBody());
         }
 
         TextView action = new TextView(ctx);
@@ -165,7 +165,7 @@ public class ColumbusNativeBigAdapter2 extends AdapterBase {
                 .setNativeAdLayout(nativeLayout)
                 .setImageView(mediaView)
                 .setTitleView(title)
-                .setDescView(brand)
+                .setDescView(descView)
                 .setActionView(action)
                 .build();
 

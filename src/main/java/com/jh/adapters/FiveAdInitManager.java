@@ -37,7 +37,7 @@ public class FiveAdInitManager extends AdInitManagerBase {
      * Only the first call builds the config. Later calls return that same object and ignore every
      * argument. An empty app id falls back to FIRSTID.
      */
-    public synchronized FiveAdConfig getAndNoCreateFiveAdConfig(String ycAppId,boolean isTest,boolean isDefaultSound,NeedGdprNonPersonalizedAdsTreatment gdpr,NeedChildDirectedTreatment rrivacyStates) {
+    public synchronized FiveAdConfig getAndNoCreateFiveAdConfig(String ycAppId,boolean isTest,boolean isDefaultSound,NeedGdprNonPersonalizedAdsTreatment gdpr,NeedChildDirectedTreatment privacyStates) {
         if (TextUtils.isEmpty(ycAppId)){
             ycAppId = FIRSTID;
         }
@@ -50,8 +50,8 @@ public class FiveAdInitManager extends AdInitManagerBase {
             if (gdpr!=null){
                 this.fiveAdConfig.needGdprNonPersonalizedAdsTreatment = gdpr;
             }
-            if (rrivacyStates!=null) {
-                this.fiveAdConfig.needChildDirectedTreatment = rrivacyStates;
+            if (privacyStates!=null) {
+                this.fiveAdConfig.needChildDirectedTreatment = privacyStates;
             }
         }
         return this.fiveAdConfig;
@@ -83,7 +83,7 @@ public class FiveAdInitManager extends AdInitManagerBase {
                 explicit = true;
             }
         } else {
-            gdpr = NeedGdprNonPersonalizedAdsTreatment.FALSE;;
+            gdpr = NeedGdprNonPersonalizedAdsTreatment.FALSE;
             explicit = true;
         }
         log(" UmpDialogUtil setHasUserConsent "+explicit

@@ -281,27 +281,27 @@ public class GoogleBannerAdapter extends BannerAdapterBase {
 								return;
 							}
 
-							long prec = adValue.getValueMicros();
+							long valueMicros = adValue.getValueMicros();
 							// Revenue of zero or below is not reported.
-							if (prec <= 0) {
+							if (valueMicros <= 0) {
 								return;
 							}
-							String pri = PriceUtil.formatPrice(prec);
+							String price = PriceUtil.formatPrice(valueMicros);
 
 							//admob自己
 							if (TextUtils.equals(mBannerLoadName, AdmobRequestFactory.ADMOB_ADAPTER_NAME)) {
-								reportAdvPrice(pri, 1);
+								reportAdvPrice(price, 1);
 							} else {
 								String showId = ShowPriceManager.getInstance().getShowIdValue(adzConfig.adzId);
 								if (!TextUtils.isEmpty(showId)) {
-									ShowPriceManager.getInstance().reportPrice(showId, pri, mPid);
+									ShowPriceManager.getInstance().reportPrice(showId, price, mPid);
 
 								} else {
-									ShowPriceManager.getInstance().saveShowPrice(adzConfig.adzId, pri);
+									ShowPriceManager.getInstance().saveShowPrice(adzConfig.adzId, price);
 								}
 							}
 							//admob聚合
-							reportUnionAdvPrice(pri);
+							reportUnionAdvPrice(price);
 						}
 					}
 				});
@@ -312,8 +312,8 @@ public class GoogleBannerAdapter extends BannerAdapterBase {
 				// matches when it centres the view.
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// Get Screen Width (in Pixels)
-					int adWith = ScreenUtil.getScreenWidth(ctx);
-					adSize = getAdSize(adWith);
+					int adWidth = ScreenUtil.getScreenWidth(ctx);
+					adSize = getAdSize(adWidth);
 				} else {
 					// 横屏的广告尺寸
 					adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ctx, 360);

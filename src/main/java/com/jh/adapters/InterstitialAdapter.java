@@ -194,8 +194,8 @@ public class InterstitialAdapter extends BaseAdapter {
                 mAdvDelegate);
         instertitial.setRotate(false); // 设置不轮询
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager manage = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-        manage.getDefaultDisplay().getMetrics(dm);
+        WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
 
         String clsbtnSize=adPlatConfig.clsbtnSize;

@@ -52,7 +52,7 @@ public class LevelPlayAdCache {
      */
     private double startRotaRequestTime = System.currentTimeMillis();
 
-    private Runnable deanLineTimeOutRunnable;
+    private Runnable deadLineTimeOutRunnable;
 
     /**
      * 插页的广告加载回调
@@ -137,7 +137,7 @@ public class LevelPlayAdCache {
 
     public LevelPlayAdCache(@NonNull String adsKey, LevelPlayInterstitialAd levelPlayInterstitialAd) {
         // drops this cache entry if no load result arrives before the deadline
-        deanLineTimeOutRunnable = new Runnable() {
+        deadLineTimeOutRunnable = new Runnable() {
             @Override
             public void run() {
                 log("deanLineTimeOutRunnable");
@@ -157,7 +157,7 @@ public class LevelPlayAdCache {
 
     public LevelPlayAdCache(@NonNull String adsKey, LevelPlayRewardedAd levelPlayRewardedAd) {
         // drops this cache entry if no load result arrives before the deadline
-        deanLineTimeOutRunnable = new Runnable() {
+        deadLineTimeOutRunnable = new Runnable() {
             @Override
             public void run() {
                 log("deanLineTimeOutRunnable");
@@ -216,7 +216,7 @@ public class LevelPlayAdCache {
     }
 
     private void putDeadLineTimeOutRunnable() {
-        handler.postDelayed(deanLineTimeOutRunnable, DEADLINE_TIMEOUT);
+        handler.postDelayed(deadLineTimeOutRunnable, DEADLINE_TIMEOUT);
     }
 
     private void removeCacheInstance() {
@@ -227,7 +227,7 @@ public class LevelPlayAdCache {
     private void removeDeadLineTimeOutRunnable() {
         log("removeDeadLineTimeOutRunnable");
         // Has no effect when the runnable has already run or was never posted.
-        handler.removeCallbacks(deanLineTimeOutRunnable);
+        handler.removeCallbacks(deadLineTimeOutRunnable);
     }
 
     public LevelPlayAdInfo getAdInfo() {

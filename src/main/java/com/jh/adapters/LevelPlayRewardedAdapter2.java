@@ -43,8 +43,8 @@ public class LevelPlayRewardedAdapter2 extends BaseRewardedAdapter {
     private double ecpm = 0;//激励视频广告的ecpm价格
     private boolean isReportPrice = false;
 
-    public LevelPlayRewardedAdapter2(Context context, AdPlatConfig adPlatConfig, AdListenerInterface mAdsListener, AdListenerSet adzConfig) {
-        super(context, adPlatConfig, mAdsListener, adzConfig);
+    public LevelPlayRewardedAdapter2(Context context, AdPlatConfig adPlatConfig, AdListenerInterface adListenerInterface, AdListenerSet adListenerSet) {
+        super(context, adPlatConfig, adListenerInterface, adListenerSet);
     }
 
     // 激励视频广告回调
@@ -172,8 +172,8 @@ public class LevelPlayRewardedAdapter2 extends BaseRewardedAdapter {
         mRewardedAd.loadAd();
     }
 
-    private void setWFPlatformId(String adNw) {
-        if(IronSourceManager.getInstance().isLevelPlayMainPlatform(adNw)) {
+    private void setWFPlatformId(String adNetwork) {
+        if(IronSourceManager.getInstance().isLevelPlayMainPlatform(adNetwork)) {
             canReportData = true;
             reportRequestAd();
         } else {

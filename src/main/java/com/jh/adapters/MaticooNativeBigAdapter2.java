@@ -36,8 +36,8 @@ public class MaticooNativeBigAdapter2 extends AdapterBase{
     private NativeAd mNativeAd;
     private NativeBigContainer nativeBigContainer;
 
-    public MaticooNativeBigAdapter2(RelativeLayout rootView, Context context, AdEventListener adEventListener, AdListenerInterface adConfig, NativeAdListenerSet mNativeConfig) {
-        super(rootView, context, adEventListener, adConfig, mNativeConfig);
+    public MaticooNativeBigAdapter2(RelativeLayout rootView, Context context, AdEventListener adEventListener, AdListenerInterface adListener, NativeAdListenerSet nativeAdListenerSet) {
+        super(rootView, context, adEventListener, adListener, nativeAdListenerSet);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class MaticooS2SNativeBannerAdapter extends BannerAdapterBase {
         // requestId and placementId both come from a finished bid.
         if (TextUtils.isEmpty(requestId)) return false;
         log("startRequestAd ");
-        lodeBanner(placementId);
+        loadBanner(placementId);
         return true;
     }
 
@@ -153,7 +153,7 @@ public class MaticooS2SNativeBannerAdapter extends BannerAdapterBase {
     /**
      * Requests 100x56, the same size renderBannerView gives the media in dp. Video starts muted.
      */
-    private void lodeBanner(String placementId){
+    private void loadBanner(String placementId){
 
         //广告请求参数
         NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder()
@@ -267,7 +267,7 @@ public class MaticooS2SNativeBannerAdapter extends BannerAdapterBase {
 
         //素材
         builder.setMediaLayoutType(1);//广告素材类型
-        // 56x100 dp converted to pixels, matching the 100x56 size requested in lodeBanner.
+        // 56x100 dp converted to pixels, matching the 100x56 size requested in loadBanner.
         builder.setMediaH(ScreenUtil.dip2px(ctx, 56.0F)); //图片高
         builder.setMediaW(ScreenUtil.dip2px(ctx, 100.0F)); //图片宽
 

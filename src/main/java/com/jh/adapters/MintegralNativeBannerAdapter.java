@@ -175,7 +175,7 @@ public class MintegralNativeBannerAdapter extends BannerAdapterBase {
             mbAdChoice.setCampaign(campaign);
 
 
-            NativeBannerView.NativeBannerViewBuilder NativeBannerViewBuilder = new NativeBannerView.NativeBannerViewBuilder();
+            NativeBannerView.NativeBannerViewBuilder builder = new NativeBannerView.NativeBannerViewBuilder();
             if (isTimeOut) {
                 return;
             }
@@ -183,7 +183,7 @@ public class MintegralNativeBannerAdapter extends BannerAdapterBase {
             if (ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            mNativeBannerView = NativeBannerViewBuilder.setRenderType(0)
+            mNativeBannerView = builder.setRenderType(0)
                     .setNativeAdLayout(new RelativeLayout(ctx))
                     .setTitle(title)
                     .setMediaUrl(campaign.getImageUrl())

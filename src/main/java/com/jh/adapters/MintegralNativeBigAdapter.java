@@ -193,8 +193,8 @@ public class MintegralNativeBigAdapter extends AdapterBase {
         }
     };
 
-    public MintegralNativeBigAdapter(RelativeLayout rootView, Context ctx, AdEventListener adPlatConfig, AdListenerInterface listener, PlatformConfig adPlatConfig2) {
-        super(rootView, ctx, adPlatConfig, listener, adPlatConfig2);
+    public MintegralNativeBigAdapter(RelativeLayout rootView, Context ctx, AdEventListener adEventListener, AdListenerInterface listener, PlatformConfig platformConfig) {
+        super(rootView, ctx, adEventListener, listener, platformConfig);
     }
 
     /**

@@ -116,8 +116,8 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase {
         }
 
         @Override
-        public void onAdLoadError(String s) {
-            log("onAdLoadError: "+s);
+        public void onAdLoadError(String errorMsg) {
+            log("onAdLoadError: "+errorMsg);
             if (!isTimeOut&&ctx!=null&&!((Activity)ctx).isFinishing()) {
                 notifyRequestAdFail("onAdLoadError");
             }
@@ -217,12 +217,12 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean win, double price, String secPrice, Map<String, Object> extra) {
-        super.receiveBidResult(win, price, secPrice, extra);
+    public void receiveBidResult(boolean win, double price, String lossReason, Map<String, Object> extra) {
+        super.receiveBidResult(win, price, lossReason, extra);
         // Without a stored bid result there are no win or loss URLs, so only the base class
         // handles the outcome.
         if (resultBidder==null) return;
-        notifyDisplayWinner(win,resultBidder.getNurl(),resultBidder.getLurl(),price,secPrice);
+        notifyDisplayWinner(win,resultBidder.getNurl(),resultBidder.getLurl(),price,lossReason);
     }
 
     @Override
@@ -276,9 +276,9 @@ public class MintegralS2SNativeBannerAdapter extends BannerAdapterBase {
         // does nothing.
         if (mMBNativeHandler != null&&mNativeBannerView!=null&&campaign!=null) {
             mMBNativeHandler.registerView(mNativeBannerView,campaign);
-            RelativeLayout.LayoutParams layoutParamsd = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParamsd.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
-            addAdView(mNativeBannerView, layoutParamsd);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+            addAdView(mNativeBannerView, layoutParams);
         }
 
     }

@@ -122,15 +122,15 @@ public class MintegralS2SNativeBigAdapter extends AdapterBase {
         }
 
         // The buyer uid becomes the bid token.
-        String buuyerId = BidManager.getBuyerUid(ctx);
-        log(" preLoadBid buyerid " + buuyerId);
+        String buyerUid = BidManager.getBuyerUid(ctx);
+        log(" preLoadBid buyerid " + buyerUid);
         return new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
                 .setPlatId(ConfigReader.platIdToString(15))
                 .setAdzTag(ConfigReader.platIdToString(adPlatConfig.platId))
                 .setInstl(0)
-                .setToken(buuyerId)
+                .setToken(buyerUid)
                 .setSdkVer("MAL_16.9.91")
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
@@ -292,8 +292,8 @@ public class MintegralS2SNativeBigAdapter extends AdapterBase {
                                 imageView.setImageBitmap(bitmap);
 
                                 //广告信息，非必填
-                                MBAdChoice adchoic = new MBAdChoice(ctx);
-                                adchoic.setCampaign(campaign);
+                                MBAdChoice adChoice = new MBAdChoice(ctx);
+                                adChoice.setCampaign(campaign);
 
                                 //描述，不是必填，可单独设置
                                 TextView descView = null;

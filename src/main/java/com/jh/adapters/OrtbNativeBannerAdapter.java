@@ -43,11 +43,11 @@ public class OrtbNativeBannerAdapter extends BannerAdapterBase {
     public OrtbNativeBannerAdapter(
             ViewGroup viewGroup,
             Context context,
-            AdSettingsConfig AdSettingsConfig,
-            AdListenerInterface AdListenerInterface,
-            AdEventCallback AdBaseListener
+            AdSettingsConfig adSettingsConfig,
+            AdListenerInterface adListenerInterface,
+            AdEventCallback adEventCallback
     ) {
-        super(viewGroup, context, AdSettingsConfig, AdListenerInterface, AdBaseListener);
+        super(viewGroup, context, adSettingsConfig, adListenerInterface, adEventCallback);
     }
 
     @Override
@@ -74,15 +74,15 @@ public class OrtbNativeBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean z, double d, String str, Map<String, Object> map) {
-        super.receiveBidResult(z, d, str, map);
+    public void receiveBidResult(boolean isWin, double outPrice, String lossReason, Map<String, Object> winInfo) {
+        super.receiveBidResult(isWin, outPrice, lossReason, winInfo);
         // Without a stored bid there are no nurl or lurl to notify, so only the base handling
         // runs.
         if (this.resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(z, this.resultBidder.getNurl(), this.resultBidder.getLurl(),
-                MaxPriceHelper.getInstance().getReceiveBidPrice(this.resultBidder.getPrice(), adPlatConfig.sharePercent), str);
+        notifyDisplayWinner(isWin, this.resultBidder.getNurl(), this.resultBidder.getLurl(),
+                MaxPriceHelper.getInstance().getReceiveBidPrice(this.resultBidder.getPrice(), adPlatConfig.sharePercent), lossReason);
     }
 
     @Override

@@ -135,8 +135,8 @@ public class UnityInterstitialVideoAdapter extends BaseRewardedAdapter {
     private IUnityAdsLoadListener unityAdsLoadListener = new IUnityAdsLoadListener() {
 
         @Override
-        public void onUnityAdsAdLoaded(String s) {
-            log("onUnityAdsAdLoaded s " + s);
+        public void onUnityAdsAdLoaded(String loadedPlacementId) {
+            log("onUnityAdsAdLoaded s " + loadedPlacementId);
             // Repeated loaded callbacks notify success only while the flag is still false.
             if (adLoaded == false) {
                 adLoaded = true;

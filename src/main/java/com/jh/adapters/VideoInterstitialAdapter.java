@@ -29,8 +29,8 @@ public class VideoInterstitialAdapter extends BaseAdapter {
 	private String TAG = "AdvApi Video Inters";
 
 	public VideoInterstitialAdapter(Context ctx, AdConfig adPlatConfig,
-			AdListenerInterface adPlatConfigInterface,  AdCallback adCallback) {
-		super(ctx, adPlatConfig, adPlatConfigInterface, adCallback);
+			AdListenerInterface adListenerInterface,  AdCallback adCallback) {
+		super(ctx, adPlatConfig, adListenerInterface, adCallback);
 		
 	}
 
@@ -127,8 +127,8 @@ public class VideoInterstitialAdapter extends BaseAdapter {
 	 * rounding: 20 * 3.0 + 0.5 = 60.5, which gives 60. An unparsable or zero value still passes
 	 * width 0.
 	 */
-	private void loadAd(int adid, String pid, String appId) {
-		instertitial = new InterstitialAdView(ctx,adid, appId, pid, mAdvDelegate);
+	private void loadAd(int apiId, String pid, String appId) {
+		instertitial = new InterstitialAdView(ctx,apiId, appId, pid, mAdvDelegate);
 		instertitial.setRotate(false);
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -143,9 +143,9 @@ public class VideoInterstitialAdapter extends BaseAdapter {
 			
 			int width = 0;
 			try {
-				double parseDouble = Double.parseDouble(sizes[0]) ;
-				if(parseDouble != 0){
-					width = (int) (parseDouble * density + 0.5f);
+				double widthValue = Double.parseDouble(sizes[0]) ;
+				if(widthValue != 0){
+					width = (int) (widthValue * density + 0.5f);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -39,10 +39,10 @@ public class VungleNativeBannerAdapter extends BannerAdapterBase {
     private String placementId;
 
     public VungleNativeBannerAdapter(
-            ViewGroup viewGroup, Context context,AdSettingsConfig AdSettingsConfig,
-            AdListenerInterface listener, AdEventCallback AdListener
+            ViewGroup viewGroup, Context context,AdSettingsConfig adSettingsConfig,
+            AdListenerInterface listener, AdEventCallback adEventCallback
     ) {
-        super(viewGroup, context, AdSettingsConfig, listener, AdListener);
+        super(viewGroup, context, adSettingsConfig, listener, adEventCallback);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class VungleNativeBannerAdapter extends BannerAdapterBase {
         // Fewer than two parts means there is no placement id. split drops trailing empty strings,
         // so "abc," has one part and also returns false here.
         if (split.length < 2) return false;
-        String mPid = split[0];
+        String appId = split[0];
         placementId = split[1];
-        log("广告开始 appId：" + mPid + " placementId:" + placementId);
-        if (TextUtils.isEmpty(mPid) || TextUtils.isEmpty(placementId)) {
+        log("广告开始 appId：" + appId + " placementId:" + placementId);
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId)) {
             log("ID 填写异常");
             return false;
         }

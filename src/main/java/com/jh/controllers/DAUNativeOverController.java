@@ -177,14 +177,14 @@ public class DAUNativeOverController extends NativeOverBase implements
     private void setAdsControlMessage() {
 
         // newConfig, when present, takes priority over config.
-        AdzConfig tmpConfig2 = config;
+        AdzConfig activeConfig = config;
         if (newConfig != null) {
-            tmpConfig2 = newConfig;
+            activeConfig = newConfig;
         }
-        if (tmpConfig2 == null) {
+        if (activeConfig == null) {
             return;
         }
-        String params = tmpConfig2.customParams.get("audio_ads_mode_control");
+        String params = activeConfig.customParams.get("audio_ads_mode_control");
         if (TextUtils.isEmpty(params)) {
             setDefaultAdsControlMessage();
         } else {
@@ -240,7 +240,7 @@ public class DAUNativeOverController extends NativeOverBase implements
                 setDefaultAdsControlMessage();
             }
         }
-        String audioGameParameter = tmpConfig2.customParams.get("audio_ads_game_parameter");
+        String audioGameParameter = activeConfig.customParams.get("audio_ads_game_parameter");
         if (TextUtils.isEmpty(audioGameParameter)) {
             setDefaultAudioAdsGameParameter();
         } else {
@@ -262,9 +262,9 @@ public class DAUNativeOverController extends NativeOverBase implements
                     showGameName.clear();
                     showGameName.add("GameHome");
                 } else {
-                    String[] gaemName = gameNameParams.split(",");
+                    String[] gameNames = gameNameParams.split(",");
                     Set<String> saveGame = new HashSet<>();
-                    for (String name : gaemName) {
+                    for (String name : gameNames) {
                         if (!TextUtils.isEmpty(name)) {
                             saveGame.add(name);
                         }
@@ -333,9 +333,9 @@ public class DAUNativeOverController extends NativeOverBase implements
     }
 
     @Override
-    public void onCloseAd(NativeOverAdapter obj) {
+    public void onCloseAd(NativeOverAdapter adapter) {
         callbackListener.onCloseAd();
-        super.onAdClosed(obj);
+        super.onAdClosed(adapter);
         // Mode two re-arms M seconds after each close, unless a post is already pending or the
         // home screen is current. M = 180 gives a delay of 180000 ms.
         if (!isControlModeOne(currentAdsControlMode) && !isPostRunnable && !isGameHome()) {//方式2 关闭后重新计时
