@@ -126,7 +126,7 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
 
         // With no icon URL or no Volley queue, the container is built without an icon and success
         // is reported at once.
-        if(imageUrl == null || TextUtils.isEmpty(imageUrl) || mSingleton == null){
+        if(TextUtils.isEmpty(imageUrl) || mSingleton == null){
             initNativeBigContainer(null);
             return;
         }
@@ -141,13 +141,12 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
                         if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                             return;
                         }
-                        final Bitmap bitmap = response;
                         // The container, and with it the success notice, is built only when a
                         // non-null bitmap arrives.
-                        if(bitmap != null){
+                        if(response != null){
                             ImageView imageView = new ImageView(ctx);
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            imageView.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(response);
                             initNativeBigContainer(imageView);
                         }
                     }

@@ -179,19 +179,18 @@ public class LevelPlayRewardedAdapter extends BaseRewardedAdapter {
 				if(ironSourceAds == null) {
 					loadIronAds();
 				}else {
-					LevelPlayAdCache adCache = ironSourceAds;  //取出缓存实例
-					if(adCache.isLoadAds() && adCache.getVideoAd() != null) {
+					if(ironSourceAds.isLoadAds() && ironSourceAds.getVideoAd() != null) {
 						log("存在缓存单例ironsourceAds 直接使用");
 						isCacheInstance = true;
-						setStartRotaRequestTime(adCache.getStartRotaRequestTime());
+						setStartRotaRequestTime(ironSourceAds.getStartRotaRequestTime());
 						// The cache entry is removed before reuse so that a second request cannot
 						// claim the same ad instance.
 						IronSourceAdsManager.removeIronSourceAds(key);  //移除缓存列表
-						mRewardedAd = adCache.getVideoAd();  //进行赋值使用
+						mRewardedAd = ironSourceAds.getVideoAd();  //进行赋值使用
 						// The cached ad still carries the listener of the adapter that created it,
 						// so it is rebound to route callbacks here.
 						mRewardedAd.setListener(levelPlayRewardedAdListener);   //重新设值广告监听
-						LevelPlayAdInfo adInfo = adCache.getAdInfo();
+						LevelPlayAdInfo adInfo = ironSourceAds.getAdInfo();
 						// The load notification is posted to the main thread 500 ms later rather
 						// than fired inside the init callback.
 						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -27,7 +27,7 @@ public class MaxAdsManager {
     private static final String KEY_LIFETIME_AUTO_RETRY = "lifetime_auto_retry";
     private static final String TAG = "MaxAdsManager";
     private static void log(String msg) {
-    };
+    }
     /**
      * A zero or negative price, or a null ad, sends nothing, so the ad keeps any floor it already
      * had. The price is multiplied by 1000 before formatting with pattern "0"; for example, 0.0025
@@ -103,7 +103,7 @@ public class MaxAdsManager {
         // non-null whenever the rule matches.
         if (isClusterReqRule(admobPlatId,false)){
 
-            boolean bIsClusterClose = adListener.closeAutoRetry==1?true:false;
+            boolean bIsClusterClose = adListener.closeAutoRetry==1;
             if (bIsClusterClose){
                 setInterDisableRetry(maxInterstitialAd);
                 return;
@@ -131,7 +131,7 @@ public class MaxAdsManager {
         // true.
         if (isClusterReqRule(admobPlatId,true)){
 
-            boolean bIsClusterClose = adListener.closeAutoRetry==1?true:false;
+            boolean bIsClusterClose = adListener.closeAutoRetry==1;
             if (bIsClusterClose){
                 setVideoDisableRetry(maxRewardedAd);
                 return;

@@ -130,8 +130,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
         log("requestC2STimeOut isStartLoad "+isStartLoad + " rewardedAd "+rewardedAd);
         if(isStartLoad){
             if(rewardedAd!=null){
-                String pid = mPid;
-                MaxRewardedAdCacheEntry rewardedCacheEntry = new MaxRewardedAdCacheEntry(pid, rewardedAd);
+                MaxRewardedAdCacheEntry rewardedCacheEntry = new MaxRewardedAdCacheEntry(mPid, rewardedAd);
                 rewardedCacheEntry.setStartRotaRequestTime(getStartRotaRequestTime());
                 // The creative id goes to the entry now if known; otherwise the entry becomes the
                 // forward target used by the review listener in loadAd.
@@ -140,7 +139,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
                 } else {
                     maxCreativeIdListener = rewardedCacheEntry;
                 }
-                MaxRewardedAdCache.putMaxAds(pid, rewardedCacheEntry);
+                MaxRewardedAdCache.putMaxAds(mPid, rewardedCacheEntry);
             }
         }
     }
@@ -400,7 +399,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
 
                 extraReportParameter.put("platformId", mVirIds.platformId);
                 extraReportParameter.put("adzPlat", mVirIds.adzPlat);
-                extraReportParameter.put("adIdVals", ((VirIdInfo) mVirIds).virId);
+                extraReportParameter.put("adIdVals", mVirIds.virId);
                 extraReportParameter.put("isSubPlat", 3);
                 extraReportParameter.put("pPlatId",adPlatConfig.platId);
 

@@ -151,8 +151,7 @@ public class MintegralC2SNativeBigAdapter extends AdapterBase {
 
         // The bid result arrives later through the listener. This empty request only signals that
         // a bid was started.
-        BidRequest bidRequest = new BidRequest();
-        return bidRequest;
+        return new BidRequest();
     }
 
 

@@ -109,7 +109,7 @@ public class MintegralNativeBannerAdapter extends BannerAdapterBase {
             mMBNativeHandler.registerView(mNativeBannerView,campaign);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             addAdView(mNativeBannerView, layoutParams);
         }
     }

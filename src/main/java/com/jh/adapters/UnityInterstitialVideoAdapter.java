@@ -138,7 +138,7 @@ public class UnityInterstitialVideoAdapter extends BaseRewardedAdapter {
         public void onUnityAdsAdLoaded(String loadedPlacementId) {
             log("onUnityAdsAdLoaded s " + loadedPlacementId);
             // Repeated loaded callbacks notify success only while the flag is still false.
-            if (adLoaded == false) {
+            if (!adLoaded) {
                 adLoaded = true;
                 notifyRequestAdSuccess();
             }

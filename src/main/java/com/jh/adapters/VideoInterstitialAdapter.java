@@ -270,7 +270,7 @@ public class VideoInterstitialAdapter extends BaseAdapter {
 				public void run() {
 					// A view that already has a parent is not added again, since addContentView
 					// would throw IllegalStateException.
-					if((ViewGroup) instertitial.getParent() != null){
+					if(instertitial.getParent() != null){
 						return ;
 					}
 					

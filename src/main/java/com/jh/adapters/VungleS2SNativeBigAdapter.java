@@ -83,7 +83,7 @@ public class VungleS2SNativeBigAdapter extends AdapterBase {
         nativeBigContainer = new NativeBigContainer.Builder()
                 .setNativeAdLayout(nativeAdLayout)
                 .setImageView(mediaView)
-                .setCloseButtonLocation(9)
+                .setCloseButtonLocation(RelativeLayout.ALIGN_PARENT_LEFT)
                 .setTitleView(titleView)
                 .setDescView(descView)
                 .setActionView(actionView)
