@@ -70,7 +70,7 @@ public class NativeBigContainer {
     /**
      * 清空广告布局并从父布局中移除
      */
-    public void destory() {
+    public void destroy() {
         if (builder != null && builder.getNativeAdLayout() != null) {
             ViewGroup nativeAdLayout = builder.getNativeAdLayout();
             nativeAdLayout.removeAllViews();

@@ -142,7 +142,7 @@ public class AdmobNativeBigAdapter extends AdapterBase {
             @Override
             public void run() {
                 if (nativeBigContainer != null) {
-                    nativeBigContainer.destory();
+                    nativeBigContainer.destroy();
                 }
                 //释放资源
                 if (mNativeAd != null){

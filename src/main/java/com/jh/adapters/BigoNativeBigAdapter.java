@@ -270,7 +270,7 @@ public class BigoNativeBigAdapter extends AdapterBase {
                 // The container and the ad are both destroyed on the UI thread, in the same order
                 // as the views were registered.
                 if (nativeBigContainer != null) {
-                    nativeBigContainer.destory();
+                    nativeBigContainer.destroy();
                 }
 
                 if (mNativeAd != null) {

@@ -182,9 +182,9 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
     private void initNativeBigContainer(ImageView imageView) {
 
         //--------布局实现-------
-        RelativeLayout mCpTemplate = new RelativeLayout(ctx);
-        MediaView mMediaView = new MediaView(ctx);
-        mMediaView.setNativeAd(nativeAd);
+        RelativeLayout nativeLayout = new RelativeLayout(ctx);
+        MediaView mediaView = new MediaView(ctx);
+        mediaView.setNativeAd(nativeAd);
         TextView tvTitle = new TextView(ctx);
         tvTitle.setText(nativeAd.getAdTitle());
         TextView tvDesc = null;
@@ -197,8 +197,8 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
         //--------布局实现-------
 
         nativeBigContainer = new NativeBigContainer.Builder()
-                .setNativeAdLayout(mCpTemplate)
-                .setImageView(mMediaView)
+                .setNativeAdLayout(nativeLayout)
+                .setImageView(mediaView)
                 .setTitleView(tvTitle)
                 .setDescView(tvDesc)
                 .setActionView(tvAction)
@@ -261,7 +261,7 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
                     }
 
                     if (nativeBigContainer != null) {
-                        nativeBigContainer.destory();
+                        nativeBigContainer.destroy();
                     }
 
                     if (nativeAd != null) {

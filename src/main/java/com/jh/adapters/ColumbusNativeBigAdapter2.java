@@ -36,8 +36,8 @@ public class ColumbusNativeBigAdapter2 extends AdapterBase {
     private VolleySingleton mSingleton;
     private NativeAd nativeAd;
 
-    public ColumbusNativeBigAdapter2(RelativeLayout rootView, Context ctx, AdEventListener bannerAdsEvent, AdListenerInterface adListener, AdStateCallback adStateCallback) {
-        super(rootView, ctx, bannerAdsEvent, adListener, adStateCallback);
+    public ColumbusNativeBigAdapter2(RelativeLayout rootView, Context ctx, AdEventListener adEventListener, AdListenerInterface adListener, AdStateCallback adStateCallback) {
+        super(rootView, ctx, adEventListener, adListener, adStateCallback);
     }
 
     private void initNativeBig(NativeAd nativeAd) {
@@ -228,7 +228,7 @@ public class ColumbusNativeBigAdapter2 extends AdapterBase {
                             mMediaRequest.cancel();
                         }
                         if (nativeBigContainer != null) {
-                            nativeBigContainer.destory();
+                            nativeBigContainer.destroy();
                         }
                         if (nativeAd != null) {
                             nativeAd.destroy();

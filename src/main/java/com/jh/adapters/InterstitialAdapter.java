@@ -22,7 +22,7 @@ import adview.InterstitialAdView;
  */
 public class InterstitialAdapter extends BaseAdapter {
     private String TAG = "AdvApi Inters ";
-    private InterstitialAdView instertitial;
+    private InterstitialAdView interstitialView;
     private boolean isloaded = false;
     private long time;
     public static final int ADPLAT_ID = 0;
@@ -189,10 +189,10 @@ public class InterstitialAdapter extends BaseAdapter {
     }
 
     private void loadAd(final int apiId, final String pid, final String appid){
-        instertitial = new InterstitialAdView(ctx, apiId,
+        interstitialView = new InterstitialAdView(ctx, apiId,
                 appid, pid,
                 mAdvDelegate);
-        instertitial.setRotate(false); // 设置不轮询
+        interstitialView.setRotate(false); // 设置不轮询
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
@@ -217,33 +217,33 @@ public class InterstitialAdapter extends BaseAdapter {
                 log(" parseDouble failed" + e);
             }
             log(" width : " + width + "  adPlatConfig.clsbtnPosition : " + adPlatConfig.clsbtnPosition);
-            if(instertitial!= null){
-                instertitial.setClsBtn(adPlatConfig.clsbtnPosition, width);
+            if(interstitialView!= null){
+                interstitialView.setClsBtn(adPlatConfig.clsbtnPosition, width);
             }
         }
-        if(instertitial!= null){
-            instertitial.load();// 预加载插屏广告
+        if(interstitialView!= null){
+            interstitialView.load();// 预加载插屏广告
         }
     }
 
     @Override
     public void startShowAd() {
-        if(instertitial != null){
+        if(interstitialView != null){
             if (null != ctx && !((Activity)ctx).isFinishing()) {
                 ((Activity) ctx).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A view that already has a parent is not added again and show is skipped.
                         // Adding it twice would make addView throw IllegalStateException.
-                        ViewGroup parent = (ViewGroup) instertitial.getParent();
+                        ViewGroup parent = (ViewGroup) interstitialView.getParent();
                         if (parent != null) {
                             return;
                         } else {
-                            ((Activity) ctx).addContentView(instertitial,
+                            ((Activity) ctx).addContentView(interstitialView,
                                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.MATCH_PARENT));
                         }
-                        instertitial.show();
+                        interstitialView.show();
                     }
                 });
             }
@@ -252,9 +252,9 @@ public class InterstitialAdapter extends BaseAdapter {
 
     @Override
     public boolean isLoaded() {
-        if (null != instertitial) {
+        if (null != interstitialView) {
             // Readiness comes from the view itself, not from isloaded.
-            return instertitial.isLoadAds();
+            return interstitialView.isLoadAds();
         } else {
             return false;
         }
@@ -268,9 +268,9 @@ public class InterstitialAdapter extends BaseAdapter {
     public void onFinishClearCache() {
         // The view is destroyed and dropped so the next request builds a fresh one.
         isloaded = false;
-        if (instertitial != null) {
-            instertitial.onDestroy();
-            instertitial = null;
+        if (interstitialView != null) {
+            interstitialView.onDestroy();
+            interstitialView = null;
         }
     }
 

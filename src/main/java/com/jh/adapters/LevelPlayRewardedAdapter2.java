@@ -26,12 +26,10 @@ import app.analytics2.ConfigReader;
 
 /**
  * 激励视频广告
+ * Rewarded adapter over LevelPlay mediation. It loads only after the SDK init callback and
+ * reports prices per serving network.
  */
 public class LevelPlayRewardedAdapter2 extends BaseRewardedAdapter {
-    /**
-     * Rewarded adapter over LevelPlay mediation. It loads only after the SDK init callback and
-     * reports prices per serving network.
-     */
     public static final int ADPLAT_ID = 734;
     private static final String META_NETWORK = "facebook"; //meta 网络 如果meta 的价格小于已设置的价格，则按照已设置的价格来计算
 

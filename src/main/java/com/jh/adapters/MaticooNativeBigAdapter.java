@@ -151,7 +151,7 @@ public class MaticooNativeBigAdapter extends AdapterBase {
             @Override
             public void run() {
                 if (nativeBigContainer != null) {
-                    nativeBigContainer.destory();
+                    nativeBigContainer.destroy();
                 }
 
                 if (mNativeAd != null) {

@@ -52,7 +52,7 @@ public class MaticooNativeBigAdapter2 extends AdapterBase{
             public void run() {
 
                 if (nativeBigContainer != null) {
-                    nativeBigContainer.destory();
+                    nativeBigContainer.destroy();
                 }
 
                 if (mNativeAd != null) {

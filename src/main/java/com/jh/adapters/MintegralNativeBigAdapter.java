@@ -209,7 +209,7 @@ public class MintegralNativeBigAdapter extends AdapterBase {
             @Override
             public void run() {
                 if (nativeBigContainer != null) {
-                    nativeBigContainer.destory();
+                    nativeBigContainer.destroy();
                 }
                 if (mMediaRequest != null) {
                     mMediaRequest.cancel();

@@ -49,9 +49,9 @@ public class UnityInitManager extends AdInitManagerBase{
         // Outside the GDPR path, consent is always written as true. Inside it, consent is written
         // only for users located in the EEA. Otherwise no consent metadata is written and the
         // logged flag stays false.
-        boolean isEurope = isExecuteStableGDPR(context);
+        boolean isStableGdpr = isExecuteStableGDPR(context);
         boolean bConsent = false;
-        if (isEurope){
+        if (isStableGdpr){
             boolean isLocationEea = GdprConsentHelper.getInstance().isLocationEea(context);
             boolean isConsent = GdprConsentHelper.getInstance().isAllowPersonalAds(context);
             if (isLocationEea){

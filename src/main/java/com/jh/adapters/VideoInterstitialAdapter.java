@@ -23,7 +23,7 @@ public class VideoInterstitialAdapter extends BaseAdapter {
 
 	//广告平台id
 	public static final int ADPLAT_ID = 0;
-	private InterstitialAdView instertitial;
+	private InterstitialAdView interstitialView;
 	private boolean isloaded = false;
 	private long time;
 	private String TAG = "AdvApi Video Inters";
@@ -128,8 +128,8 @@ public class VideoInterstitialAdapter extends BaseAdapter {
 	 * width 0.
 	 */
 	private void loadAd(int apiId, String pid, String appId) {
-		instertitial = new InterstitialAdView(ctx,apiId, appId, pid, mAdvDelegate);
-		instertitial.setRotate(false);
+		interstitialView = new InterstitialAdView(ctx,apiId, appId, pid, mAdvDelegate);
+		interstitialView.setRotate(false);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
@@ -152,20 +152,20 @@ public class VideoInterstitialAdapter extends BaseAdapter {
 				log(" parseDouble failed" + e);
 			}
 			log(" width : "  + width + "  adPlatConfig.clsbtnPosition : " + adPlatConfig.clsbtnPosition);
-			if(instertitial != null){
-				instertitial.setClsBtn(adPlatConfig.clsbtnPosition,  width);
+			if(interstitialView != null){
+				interstitialView.setClsBtn(adPlatConfig.clsbtnPosition,  width);
 			}
 		}
 		
-		if (instertitial != null) {
-			instertitial.load();
+		if (interstitialView != null) {
+			interstitialView.load();
 		}
 	}
 
 	@Override
 	public boolean isLoaded() {
-		if (instertitial != null) {
-			return instertitial.isLoadAds();
+		if (interstitialView != null) {
+			return interstitialView.isLoadAds();
 		}
 		return false;
 	}
@@ -261,7 +261,7 @@ public class VideoInterstitialAdapter extends BaseAdapter {
 
 	@Override
 	public void startShowAd() {
-		if (instertitial != null) {
+		if (interstitialView != null) {
 			if (ctx == null || ((Activity) ctx).isFinishing()) {
 				return;
 			}
@@ -270,12 +270,12 @@ public class VideoInterstitialAdapter extends BaseAdapter {
 				public void run() {
 					// A view that already has a parent is not added again, since addContentView
 					// would throw IllegalStateException.
-					if(instertitial.getParent() != null){
+					if(interstitialView.getParent() != null){
 						return ;
 					}
 					
-					((Activity) ctx).addContentView(instertitial, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-					instertitial.show();
+					((Activity) ctx).addContentView(interstitialView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+					interstitialView.show();
 				}
 			});
 			

@@ -134,7 +134,7 @@ public class VungleS2SNativeBigAdapter extends AdapterBase {
             @Override
             public void run() {
                 if (nativeBigContainer != null) {
-                    nativeBigContainer.destory();
+                    nativeBigContainer.destroy();
                 }
                 if (mNativeAd != null) {
                     mNativeAd.unregisterView();
