@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtil;
+import utils.LogUtil;
 import app.analytics2.ScreenUtil;
 import su.ResourceUtil;
 
@@ -70,7 +70,7 @@ public class NativeBigContainer {
     /**
      * 清空广告布局并从父布局中移除
      */
-    public void destory() {
+    public void destroy() {
         if (builder != null && builder.getNativeAdLayout() != null) {
             ViewGroup nativeAdLayout = builder.getNativeAdLayout();
             nativeAdLayout.removeAllViews();
@@ -150,7 +150,7 @@ public class NativeBigContainer {
         // ratio is set.
         int imageContainerSize = (int) (limitSize.getMaxHeight() * builder.getImageAspectRatio());
         int imageViewHeight = (int) (limitSize.getMaxWith() / builder.getAspectRatio());
-        int lowViewHeightPx = ScreenUtil.dipToPx(activity, 130.0F);
+        int lowViewHeightPx = ScreenUtil.dip2px(activity, 130.0F);
 
         //设置了宽高比例的话，需要判断下容器高度。
         if (builder.getAspectRatio() != -1) {
@@ -287,7 +287,7 @@ public class NativeBigContainer {
         }
 
         /** 设置小图标 **/
-        int MAX_ICON_SIZE_PERCENT = (int) (limitSize.getMaxHeight() * 0.13f);
+        int iconSize = (int) (limitSize.getMaxHeight() * 0.13f);
         ImageView tempIconView = null;
         // Only an ImageView icon is placed; any other icon view is left out of the layout and the
         // click list.
@@ -295,8 +295,8 @@ public class NativeBigContainer {
             tempIconView = (ImageView) builder.getIconView();
             tempIconView.setId(View.generateViewId());
             tempIconView.setScaleType(ScaleType.FIT_XY);
-            RelativeLayout.LayoutParams iconViewLp = new RelativeLayout.LayoutParams(MAX_ICON_SIZE_PERCENT,
-                    MAX_ICON_SIZE_PERCENT);
+            RelativeLayout.LayoutParams iconViewLp = new RelativeLayout.LayoutParams(iconSize,
+                    iconSize);
             iconViewLp.addRule(RelativeLayout.ALIGN_PARENT_START);
             iconViewLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             llContainerRl.addView(tempIconView, iconViewLp);
@@ -439,7 +439,7 @@ public class NativeBigContainer {
         builder.getClickView().add(actionTextView);
 
         //反馈图标或AD标识的位置
-        int adTextViewVisible = -1;
+        int adLabelViewId = -1;
         if (builder.getFeedbackView() != null) {
             ImageView tempFeedbackView = builder.getFeedbackView();
             tempFeedbackView.setId(View.generateViewId());
@@ -449,7 +449,7 @@ public class NativeBigContainer {
             tempFeedbackViewLp.addRule(RelativeLayout.ABOVE, actionTextView.getId());
             tempFeedbackViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             llContainerRl.addView(tempFeedbackView, tempFeedbackViewLp);
-            adTextViewVisible = tempFeedbackView.getId();
+            adLabelViewId = tempFeedbackView.getId();
         } else {
             TextView adTextView = new TextView(activity);
             adTextView.setText("AD");
@@ -462,7 +462,7 @@ public class NativeBigContainer {
             adTextViewLp.addRule(RelativeLayout.ABOVE, actionTextView.getId());
             adTextViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             llContainerRl.addView(adTextView, adTextViewLp);
-            adTextViewVisible = adTextView.getId();
+            adLabelViewId = adTextView.getId();
         }
         //价格
         if (builder.getPriceText() != null) {
@@ -474,7 +474,7 @@ public class NativeBigContainer {
             priceText.setTextColor(Color.GRAY);
             RelativeLayout.LayoutParams priceTextLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            priceTextLp.addRule(RelativeLayout.LEFT_OF, adTextViewVisible);
+            priceTextLp.addRule(RelativeLayout.LEFT_OF, adLabelViewId);
             priceTextLp.addRule(RelativeLayout.ABOVE, actionTextView.getId());
             llContainerRl.addView(priceText, priceTextLp);
         }

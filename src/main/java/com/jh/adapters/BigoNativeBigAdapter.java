@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import adutils.LogUtil;
+import adcallback.AdConfigCallback;
+import config.AdEventListener;
+import config.AdListenerInterface;
+import utils.LogUtil;
 import ads.nativebig.NativeBigContainer;
 
 import java.util.Map;
@@ -38,7 +41,7 @@ public class BigoNativeBigAdapter extends AdapterBase {
     private ImageView iconView = null;
 
 
-    public BigoNativeBigAdapter(RelativeLayout viewGroup, Context ctx, adconfig.AdEventListener adPlatEventCallback, adconfig.AdListenerInterface adRootListener, adcallback.AdConfigCallback adapterCallback) {
+    public BigoNativeBigAdapter(RelativeLayout viewGroup, Context ctx, AdEventListener adPlatEventCallback, AdListenerInterface adRootListener, AdConfigCallback adapterCallback) {
         super(viewGroup, ctx, adPlatEventCallback, adRootListener, adapterCallback);
     }
 
@@ -197,11 +200,11 @@ public class BigoNativeBigAdapter extends AdapterBase {
             return false;
         }
         String appid = adids[0];
-        String mPid = adids[1];
+        String pid = adids[1];
 
-        log(" appid：" + appid + " pid : " + mPid);
+        log(" appid：" + appid + " pid : " + pid);
 
-        if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(mPid)) {
+        if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(pid)) {
             return false;
         }
 
@@ -223,7 +226,7 @@ public class BigoNativeBigAdapter extends AdapterBase {
             public void run() {
 
                 NativeAdRequest request = new NativeAdRequest.Builder()
-                        .withSlotId(mPid)
+                        .withSlotId(pid)
                         .build();
 
                 // A new loader is built for each request, but all loaders share the same listener.
@@ -267,7 +270,7 @@ public class BigoNativeBigAdapter extends AdapterBase {
                 // The container and the ad are both destroyed on the UI thread, in the same order
                 // as the views were registered.
                 if (nativeBigContainer != null) {
-                    nativeBigContainer.destory();
+                    nativeBigContainer.destroy();
                 }
 
                 if (mNativeAd != null) {

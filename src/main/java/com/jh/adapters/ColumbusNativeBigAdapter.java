@@ -21,12 +21,12 @@ import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdError;
 import app.analytics2.ConfigReader;
 import app.analytics2.ScreenUtil;
 import ads.nativebig.NativeBigContainer;
-import bid.BidRequest;
-import bid.BidResult;
-import listeners.AdEventListener;
-import listeners.AdListenerInterface;
+import bidding.BidRequest;
+import bidding.BidResult;
+import config.AdEventListener;
+import config.AdListenerInterface;
 import config.AdConfig;
-import logging.LogUtil;
+import utils.LogUtil;
 
 import java.util.Map;
 
@@ -126,7 +126,7 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
 
         // With no icon URL or no Volley queue, the container is built without an icon and success
         // is reported at once.
-        if(imageUrl == null || TextUtils.isEmpty(imageUrl) || mSingleton == null){
+        if(TextUtils.isEmpty(imageUrl) || mSingleton == null){
             initNativeBigContainer(null);
             return;
         }
@@ -141,13 +141,12 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
                         if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                             return;
                         }
-                        final Bitmap bitmap = response;
                         // The container, and with it the success notice, is built only when a
                         // non-null bitmap arrives.
-                        if(bitmap != null){
+                        if(response != null){
                             ImageView imageView = new ImageView(ctx);
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            imageView.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(response);
                             initNativeBigContainer(imageView);
                         }
                     }
@@ -183,9 +182,9 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
     private void initNativeBigContainer(ImageView imageView) {
 
         //--------布局实现-------
-        RelativeLayout mCpTemplate = new RelativeLayout(ctx);
-        MediaView mMediaView = new MediaView(ctx);
-        mMediaView.setNativeAd(nativeAd);
+        RelativeLayout nativeLayout = new RelativeLayout(ctx);
+        MediaView mediaView = new MediaView(ctx);
+        mediaView.setNativeAd(nativeAd);
         TextView tvTitle = new TextView(ctx);
         tvTitle.setText(nativeAd.getAdTitle());
         TextView tvDesc = null;
@@ -198,8 +197,8 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
         //--------布局实现-------
 
         nativeBigContainer = new NativeBigContainer.Builder()
-                .setNativeAdLayout(mCpTemplate)
-                .setImageView(mMediaView)
+                .setNativeAdLayout(nativeLayout)
+                .setImageView(mediaView)
                 .setTitleView(tvTitle)
                 .setDescView(tvDesc)
                 .setActionView(tvAction)
@@ -262,7 +261,7 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
                     }
 
                     if (nativeBigContainer != null) {
-                        nativeBigContainer.destory();
+                        nativeBigContainer.destroy();
                     }
 
                     if (nativeAd != null) {
@@ -312,8 +311,8 @@ public class ColumbusNativeBigAdapter extends AdapterBase {
         return new BidRequest()
                 .setAppId(split[0])
                 .setPlacementId(split[2])
-                .setPlatId(ConfigReader.toIdString(52))
-                .setAdzTag(ConfigReader.toIdString(adPlatConfig.platId))
+                .setPlatId(ConfigReader.platIdToString(52))
+                .setAdzTag(ConfigReader.platIdToString(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(biderToken)
                 .setzKey(adzConfig.adzCode)

@@ -15,7 +15,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.common.common.UserApp;
 import app.analytics2.ScreenUtil;
 import ads.nativebig.NativeBigContainer;
-import logging.LogUtil;
+import utils.LogUtil;
 import config.AdEventListener;
 import config.AdListenerInterface;
 import callbacks.AdStateCallback;
@@ -36,8 +36,8 @@ public class ColumbusNativeBigAdapter2 extends AdapterBase {
     private VolleySingleton mSingleton;
     private NativeAd nativeAd;
 
-    public ColumbusNativeBigAdapter2(RelativeLayout rootView, Context ctx, AdEventListener bannerAdsEvent, AdListenerInterface adListener, AdStateCallback adStateCallback) {
-        super(rootView, ctx, bannerAdsEvent, adListener, adStateCallback);
+    public ColumbusNativeBigAdapter2(RelativeLayout rootView, Context ctx, AdEventListener adEventListener, AdListenerInterface adListener, AdStateCallback adStateCallback) {
+        super(rootView, ctx, adEventListener, adListener, adStateCallback);
     }
 
     private void initNativeBig(NativeAd nativeAd) {
@@ -152,10 +152,10 @@ public class ColumbusNativeBigAdapter2 extends AdapterBase {
         TextView title = new TextView(ctx);
         title.setText(nativeAd.getAdTitle());
 
-        TextView brand = null;
+        TextView descView = null;
         if (!TextUtils.isEmpty(nativeAd.getAdBody())) {
-            brand = new TextView(ctx);
-            brand.setText(nativeAd.getAdBody());
+            descView = new TextView(ctx);
+            descView.setText(nativeAd.getAdBody());
         }
 
         TextView action = new TextView(ctx);
@@ -165,7 +165,7 @@ public class ColumbusNativeBigAdapter2 extends AdapterBase {
                 .setNativeAdLayout(nativeLayout)
                 .setImageView(mediaView)
                 .setTitleView(title)
-                .setDescView(brand)
+                .setDescView(descView)
                 .setActionView(action)
                 .build();
 
@@ -228,7 +228,7 @@ public class ColumbusNativeBigAdapter2 extends AdapterBase {
                             mMediaRequest.cancel();
                         }
                         if (nativeBigContainer != null) {
-                            nativeBigContainer.destory();
+                            nativeBigContainer.destroy();
                         }
                         if (nativeAd != null) {
                             nativeAd.destroy();

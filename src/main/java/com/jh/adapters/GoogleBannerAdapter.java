@@ -12,12 +12,12 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import adcallback.AdCallbackConfig;
-import adconfig.AdEventCallback;
-import adconfig.AdListenerInterface;
+import callback.AdCallbackConfig;
+import config.AdEventCallback;
+import config.AdListenerInterface;
 import adprice.ShowPriceManager;
 import adutils.AdStatusReporter;
-import adutils.AdsReporter;
+import util.AdsReporter;
 import common.PriceUtil;
 import app.analytics2.ScreenUtil;
 
@@ -35,7 +35,7 @@ import java.util.HashMap;
 /**
  * AdMob adaptive anchored banner, requested as a collapsible banner anchored at the bottom.
  */
-public class GoogleBannerAdapter extends BaseBannerAdapter {
+public class GoogleBannerAdapter extends BannerAdapterBase {
 
     public static final int ADPLAT_ID = 108;
 	private String mPid;
@@ -160,7 +160,7 @@ public class GoogleBannerAdapter extends BaseBannerAdapter {
 		mRequestBack = false;
 		// The banner is requested only after init succeeds. If init fails, nothing is reported
 		// from here.
-		GoogleInitManager.getInstance().initSDK(ctx, "", new AdInitManagerBase.SdkInitCallback() {
+		AdmobInitManager.getInstance().initSDK(ctx, "", new AdInitManagerBase.SdkInitCallback() {
 			@Override
 			public void onInitSucceed(Object o) {
 				reqAd();
@@ -281,27 +281,27 @@ public class GoogleBannerAdapter extends BaseBannerAdapter {
 								return;
 							}
 
-							long prec = adValue.getValueMicros();
+							long valueMicros = adValue.getValueMicros();
 							// Revenue of zero or below is not reported.
-							if (prec <= 0) {
+							if (valueMicros <= 0) {
 								return;
 							}
-							String pri = PriceUtil.formatPrice(prec);
+							String price = PriceUtil.formatPrice(valueMicros);
 
 							//admob自己
 							if (TextUtils.equals(mBannerLoadName, AdmobRequestFactory.ADMOB_ADAPTER_NAME)) {
-								reportAdvPrice(pri, 1);
+								reportAdvPrice(price, 1);
 							} else {
 								String showId = ShowPriceManager.getInstance().getShowIdValue(adzConfig.adzId);
 								if (!TextUtils.isEmpty(showId)) {
-									ShowPriceManager.getInstance().reportPrice(showId, pri, mPid);
+									ShowPriceManager.getInstance().reportPrice(showId, price, mPid);
 
 								} else {
-									ShowPriceManager.getInstance().saveShowPrice(adzConfig.adzId, pri);
+									ShowPriceManager.getInstance().saveShowPrice(adzConfig.adzId, price);
 								}
 							}
 							//admob聚合
-							reportUnionAdvPrice(pri);
+							reportUnionAdvPrice(price);
 						}
 					}
 				});
@@ -312,8 +312,8 @@ public class GoogleBannerAdapter extends BaseBannerAdapter {
 				// matches when it centres the view.
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// Get Screen Width (in Pixels)
-					int adWith = ScreenUtil.getScreenWidth(ctx);
-					adSize = getAdSize(adWith);
+					int adWidth = ScreenUtil.getScreenWidth(ctx);
+					adSize = getAdSize(adWidth);
 				} else {
 					// 横屏的广告尺寸
 					adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ctx, 360);

@@ -14,24 +14,22 @@ import com.unity3d.mediation.rewarded.LevelPlayReward;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener;
 
-import adcallbacks.AdListenerSet;
-import adconfig.AdListenerInterface;
-import adconfig.AdPlatConfig;
-import adconfig.VirIdInfo;
-import adutils.AdsReporter;
-import adutils.IrsBiddingHelper;
-import adutils.LogUtil;
-import bidding.BiddingPriceManager2;
+import listener.AdListenerSet;
+import config.AdListenerInterface;
+import config.AdPlatConfig;
+import config.VirIdInfo;
+import util.AdsReporter;
+import util.IrsBiddingHelper;
+import utils.LogUtil;
+import bidding.BiddingPriceManager;
 import app.analytics2.ConfigReader;
 
 /**
  * 激励视频广告
+ * Rewarded adapter over LevelPlay mediation. It loads only after the SDK init callback and
+ * reports prices per serving network.
  */
-public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
-    /**
-     * Rewarded adapter over LevelPlay mediation. It loads only after the SDK init callback and
-     * reports prices per serving network.
-     */
+public class LevelPlayRewardedAdapter2 extends BaseRewardedAdapter {
     public static final int ADPLAT_ID = 734;
     private static final String META_NETWORK = "facebook"; //meta 网络 如果meta 的价格小于已设置的价格，则按照已设置的价格来计算
 
@@ -43,8 +41,8 @@ public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
     private double ecpm = 0;//激励视频广告的ecpm价格
     private boolean isReportPrice = false;
 
-    public LevelPlayRewardedAdapter2(Context context, AdPlatConfig adPlatConfig, AdListenerInterface mAdsListener, AdListenerSet adzConfig) {
-        super(context, adPlatConfig, mAdsListener, adzConfig);
+    public LevelPlayRewardedAdapter2(Context context, AdPlatConfig adPlatConfig, AdListenerInterface adListenerInterface, AdListenerSet adListenerSet) {
+        super(context, adPlatConfig, adListenerInterface, adListenerSet);
     }
 
     // 激励视频广告回调
@@ -172,8 +170,8 @@ public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
         mRewardedAd.loadAd();
     }
 
-    private void setWFPlatformId(String adNw) {
-        if(IronSourceManager.getInstance().isLevelPlayMainPlatform(adNw)) {
+    private void setWFPlatformId(String adNetwork) {
+        if(IronSourceManager.getInstance().isLevelPlayMainPlatform(adNetwork)) {
             canReportData = true;
             reportRequestAd();
         } else {
@@ -224,7 +222,7 @@ public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
             if(IronSourceManager.getInstance().isDemandMode()){
                 return false;
             } else {
-                IronSourceManager.getInstance().initIronsourceJhSDK(ctx, appkey, new IronSourceManager.InitCallback2() {
+                IronSourceManager.getInstance().initIronsourceJhSDK(ctx, appkey, new IronSourceManager.InitListener() {
                     @Override
                     public void onInitSuccess() {
                         if (null != ctx && !((Activity)ctx).isFinishing()) {
@@ -249,10 +247,10 @@ public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
         log(" showAd ");
         if (ctx != null && !((Activity)ctx).isFinishing()) {
             // Bidding prices are saved before the show so the impression report can refer to them.
-            BiddingPriceManager2.getInstance().saveBiddingPrice(childPlacementId,getAdPrice(),getLosePrice(),getLosePlat());
+            BiddingPriceManager.getInstance().saveBiddingPrice(childPlacementId,getAdPrice(),getLosePrice(),getLosePlat());
             // Reset so that only the first impression callback after this show reports revenue.
             isReportPrice = false;
-            IronSourceManager.getInstance().registerImpressionDataListener(unitId, new IronSourceManager.ImpressionCallback() {
+            IronSourceManager.getInstance().registerImpressionDataListener(unitId, new IronSourceManager.ImpressionDataListener() {
                 @Override
                 public void onImpressionSuccess(LevelPlayImpressionData impressionData) {
                     if(!isReportPrice){
@@ -270,7 +268,7 @@ public class LevelPlayRewardedAdapter2 extends AdsBaseAdapter {
                             if(isMainPlatform){
                                 reportAdvPrice(price, 1);
                             }else{
-                                BiddingPriceManager2.getInstance().reportPrice(childPlacementId,price,unitId);
+                                BiddingPriceManager.getInstance().reportPrice(childPlacementId,price,unitId);
                             }
                             reportUnionAdvPrice(price);
                         }

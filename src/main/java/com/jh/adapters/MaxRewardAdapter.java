@@ -23,12 +23,12 @@ import java.util.HashMap;
 import config.AdListenerInterface;
 import config.AdPlatConfig;
 import config.VirIdInfo;
-import helper.AdsReporter;
-import helper.IrsBiddingHelper;
-import helper.MaxPriceHelper;
+import util.AdsReporter;
+import util.IrsBiddingHelper;
+import utils.MaxPriceHelper;
 import listener.AdListenerSet;
-import manager.BiddingPriceManager;
-import app.analytics2.TypeUtil;
+import bidding.BiddingPriceManager;
+import app.analytics2.ConfigReader;
 
 /**
  * Rewarded-video adapter over the AppLovin MAX SDK. A load still running when the C2S timeout
@@ -130,8 +130,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
         log("requestC2STimeOut isStartLoad "+isStartLoad + " rewardedAd "+rewardedAd);
         if(isStartLoad){
             if(rewardedAd!=null){
-                String pid = mPid;
-                MaxRewardedAdCacheEntry rewardedCacheEntry = new MaxRewardedAdCacheEntry(pid, rewardedAd);
+                MaxRewardedAdCacheEntry rewardedCacheEntry = new MaxRewardedAdCacheEntry(mPid, rewardedAd);
                 rewardedCacheEntry.setStartRotaRequestTime(getStartRotaRequestTime());
                 // The creative id goes to the entry now if known; otherwise the entry becomes the
                 // forward target used by the review listener in loadAd.
@@ -140,7 +139,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
                 } else {
                     maxCreativeIdListener = rewardedCacheEntry;
                 }
-                MaxRewardedAdCache.putMaxAds(pid, rewardedCacheEntry);
+                MaxRewardedAdCache.putMaxAds(mPid, rewardedCacheEntry);
             }
         }
     }
@@ -400,7 +399,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
 
                 extraReportParameter.put("platformId", mVirIds.platformId);
                 extraReportParameter.put("adzPlat", mVirIds.adzPlat);
-                extraReportParameter.put("adIdVals", ((VirIdInfo) mVirIds).virId);
+                extraReportParameter.put("adIdVals", mVirIds.virId);
                 extraReportParameter.put("isSubPlat", 3);
                 extraReportParameter.put("pPlatId",adPlatConfig.platId);
 
@@ -488,7 +487,7 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
             if (canReportPurchase && ad.getRevenue() > 0) {
 
                 // Revenue is converted to micros, so revenue 0.0025 gives 2500 before formatting.
-                String price = TypeUtil.formatNumber(ad.getRevenue() * 1000000);
+                String price = ConfigReader.formatPrice(ad.getRevenue() * 1000000);
 
                 if (isOtherRtbExchange) {
                     reportAdvPrice(price, 1);
@@ -509,16 +508,16 @@ public class MaxRewardAdapter extends BaseRewardedAdapter {
      */
     private void setAutoRetry() {
         if (rewardedAd != null) {
-            MaxAdSettingHelper.setVideoAutoRetry(adzConfig.reqOpzRule, adzConfig.customParams, rewardedAd, adPlatConfig, adzConfig.adzCode);
+            MaxAdsManager.setVideoAutoRetry(adzConfig.reqOpzRule, adzConfig.customParams, rewardedAd, adPlatConfig, adzConfig.adzCode);
         }
 
     }
     public void backFloorPriceToMax(MaxRewardedAd rewardedAd) {
         // Only the value "1" turns on passing the floor price to MAX; any other value leaves it
         // off.
-        String backFloorPriceToMaxVal = TypeUtil.getString(adzConfig.customParams.get("SetMaxIdPrice"), "0");
+        String backFloorPriceToMaxVal = ConfigReader.parseStringOrDefault(adzConfig.customParams.get("SetMaxIdPrice"), "0");
         if (TextUtils.equals(backFloorPriceToMaxVal,"1")){
-            MaxAdSettingHelper.setVideoBackFloorPriceToMax(rewardedAd, getBidOrWfFloorPrice());
+            MaxAdsManager.setVideoBackFloorPriceToMax(rewardedAd, getBidOrWfFloorPrice());
         }
     }
 

@@ -19,13 +19,13 @@ import ads.nativebig.NativeBannerView;
 import config.AdEventCallback;
 import config.AdListenerInterface;
 import callback.AdCallbackConfig;
-import util.LogUtil;
+import utils.LogUtil;
 
 /**
  * Native banner adapter. adIdVals is "appId,appKey,unitId". Success is reported only after the
  * banner view renders, not when the campaign loads.
  */
-public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
+public class MintegralNativeBannerAdapter extends BannerAdapterBase {
     public static final int ADPLAT_ID = 821;
     private static final String TAG = "------Mintegral Native Banner ";
     private static final int ONLINE_CONFIG_APPID = 0;
@@ -109,7 +109,7 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
             mMBNativeHandler.registerView(mNativeBannerView,campaign);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             addAdView(mNativeBannerView, layoutParams);
         }
     }
@@ -175,7 +175,7 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
             mbAdChoice.setCampaign(campaign);
 
 
-            NativeBannerView.NativeBannerViewBuilder NativeBannerViewBuilder = new NativeBannerView.NativeBannerViewBuilder();
+            NativeBannerView.NativeBannerViewBuilder builder = new NativeBannerView.NativeBannerViewBuilder();
             if (isTimeOut) {
                 return;
             }
@@ -183,7 +183,7 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
             if (ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            mNativeBannerView = NativeBannerViewBuilder.setRenderType(0)
+            mNativeBannerView = builder.setRenderType(0)
                     .setNativeAdLayout(new RelativeLayout(ctx))
                     .setTitle(title)
                     .setMediaUrl(campaign.getImageUrl())

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 import config.PlatformConfig;
-import listener.AdEventListener;
-import listener.AdListenerInterface;
+import config.AdEventListener;
+import config.AdListenerInterface;
 import utils.LogUtil;
 import ads.nativebig.NativeBigContainer;
 
@@ -193,8 +193,8 @@ public class MintegralNativeBigAdapter extends AdapterBase {
         }
     };
 
-    public MintegralNativeBigAdapter(RelativeLayout rootView, Context ctx, AdEventListener adPlatConfig, AdListenerInterface listener, PlatformConfig adPlatConfig2) {
-        super(rootView, ctx, adPlatConfig, listener, adPlatConfig2);
+    public MintegralNativeBigAdapter(RelativeLayout rootView, Context ctx, AdEventListener adEventListener, AdListenerInterface listener, PlatformConfig platformConfig) {
+        super(rootView, ctx, adEventListener, listener, platformConfig);
     }
 
     /**
@@ -209,7 +209,7 @@ public class MintegralNativeBigAdapter extends AdapterBase {
             @Override
             public void run() {
                 if (nativeBigContainer != null) {
-                    nativeBigContainer.destory();
+                    nativeBigContainer.destroy();
                 }
                 if (mMediaRequest != null) {
                     mMediaRequest.cancel();

@@ -13,7 +13,7 @@ import bidding.BidResult;
 import app.analytics2.ConfigReader;
 import config.AdListenerInterface;
 import config.AdSettingsConfig;
-import core.AdEventCallback;
+import config.AdEventCallback;
 import ads.nativebig.NativeBannerView;
 import ortb.OrtbNativeAd;
 import ortb.OrtbNativeAdListener;
@@ -43,18 +43,18 @@ public class OrtbNativeBannerAdapter extends BannerAdapterBase {
     public OrtbNativeBannerAdapter(
             ViewGroup viewGroup,
             Context context,
-            AdSettingsConfig AdSettingsConfig,
-            AdListenerInterface AdListenerInterface,
-            AdEventCallback AdBaseListener
+            AdSettingsConfig adSettingsConfig,
+            AdListenerInterface adListenerInterface,
+            AdEventCallback adEventCallback
     ) {
-        super(viewGroup, context, AdSettingsConfig, AdListenerInterface, AdBaseListener);
+        super(viewGroup, context, adSettingsConfig, adListenerInterface, adEventCallback);
     }
 
     @Override
     public BidRequest preLoadBid() {
         log(" prLoadBid");
         // The platform type is sent as a string. The zone tag is looked up by platId.
-        return new BidRequest().setPlatId(adPlatConfig.platType + "").setAdzTag(ConfigReader.getAdzTag(adPlatConfig.platId))
+        return new BidRequest().setPlatId(adPlatConfig.platType + "").setAdzTag(ConfigReader.platIdToString(adPlatConfig.platId))
                 .setAdzType(adzConfig.adzType).setzKey(adzConfig.adzCode)
                 .setOpenRtb(1).setMaterialType(2)
                 .setIdVal(adPlatConfig.adIdVals);
@@ -74,15 +74,15 @@ public class OrtbNativeBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean z, double d, String str, Map<String, Object> map) {
-        super.receiveBidResult(z, d, str, map);
+    public void receiveBidResult(boolean isWin, double outPrice, String lossReason, Map<String, Object> winInfo) {
+        super.receiveBidResult(isWin, outPrice, lossReason, winInfo);
         // Without a stored bid there are no nurl or lurl to notify, so only the base handling
         // runs.
         if (this.resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(z, this.resultBidder.getNurl(), this.resultBidder.getLurl(),
-                MaxPriceHelper.getInstance().getReceiveBidPrice(this.resultBidder.getPrice(), adPlatConfig.sharePercent), str);
+        notifyDisplayWinner(isWin, this.resultBidder.getNurl(), this.resultBidder.getLurl(),
+                MaxPriceHelper.getInstance().getReceiveBidPrice(this.resultBidder.getPrice(), adPlatConfig.sharePercent), lossReason);
     }
 
     @Override

@@ -8,9 +8,9 @@ import com.tradplus.ads.base.network.response.ConfigResponse;
 import com.tradplus.ads.open.TradPlusSdk;
 
 import app.helper.UserAppHelper;
-import helpers.AgeRestrictionHelper;
-import helpers.GdprConfig;
-import helpers.GdprConsentHelper;
+import utils.AgeRestrictionHelper;
+import utils.GdprCustomManager;
+import utils.GdprConsentHelper;
 
 /**
  * Holds one lazily created instance and initialises the TradPlus SDK with consent and age flags.
@@ -86,7 +86,7 @@ public class TradPlusInitManager extends AdInitManagerBase {
         }
 
 
-        log(" UmpDialogUtil " + "setHasUserConsent " + hasUserConsent + " getGDPRCustom " + GdprConfig.getInstance().getGDPRCustom() + " isLocationEea " + GdprConsentHelper.getInstance().isLocationEea(context));
+        log(" UmpDialogUtil " + "setHasUserConsent " + hasUserConsent + " getGDPRCustom " + GdprCustomManager.getInstance().getGDPRCustom() + " isLocationEea " + GdprConsentHelper.getInstance().isLocationEea(context));
         // The listener is set before initSdk so it is in place when initialisation completes.
         TradPlusSdk.setTradPlusInitListener(new TradPlusSdk.TradPlusInitListener() {
             @Override

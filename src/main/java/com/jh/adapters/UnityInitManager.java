@@ -10,7 +10,7 @@ import app.helper.UserAppHelper;
 
 import utils.AgeRestrictionHelper;
 import utils.GdprConsentHelper;
-import utils.GdprCustomConfig;
+import utils.GdprCustomManager;
 
 /**
  * Singleton that writes Unity Ads privacy metadata and starts the SDK.
@@ -49,9 +49,9 @@ public class UnityInitManager extends AdInitManagerBase{
         // Outside the GDPR path, consent is always written as true. Inside it, consent is written
         // only for users located in the EEA. Otherwise no consent metadata is written and the
         // logged flag stays false.
-        boolean isEurope = isExecuteStableGDPR(context);
+        boolean isStableGdpr = isExecuteStableGDPR(context);
         boolean bConsent = false;
-        if (isEurope){
+        if (isStableGdpr){
             boolean isLocationEea = GdprConsentHelper.getInstance().isLocationEea(context);
             boolean isConsent = GdprConsentHelper.getInstance().isAllowPersonalAds(context);
             if (isLocationEea){
@@ -71,7 +71,7 @@ public class UnityInitManager extends AdInitManagerBase{
             bConsent = true;
             metaData.commit();
         }
-        log(" UmpDialogUtil setHasUserConsent "+bConsent+" getGDPRCustom "+ GdprCustomConfig.getInstance().getGDPRCustom()+" isLocationEea "+GdprConsentHelper.getInstance().isLocationEea(context));
+        log(" UmpDialogUtil setHasUserConsent "+bConsent+" getGDPRCustom "+ GdprCustomManager.getInstance().getGDPRCustom()+" isLocationEea "+GdprConsentHelper.getInstance().isLocationEea(context));
         // A failure's error and message are kept so callers can read them through the getters.
         // Success reports an empty message.
         UnityAds.initialize(context, FIRSTID, new IUnityAdsInitializationListener() {

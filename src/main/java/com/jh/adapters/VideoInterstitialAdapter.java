@@ -10,27 +10,27 @@ import android.view.WindowManager;
 
 import config.AdConfig;
 import config.AdListenerInterface;
-import callbacks.AdCallback;
-import interstitial.InterstitialAdView;
+import callback.AdCallback;
+import adview.InterstitialAdView;
 import listeners.AdViewListener;
-import logging.LogUtil;
+import utils.LogUtil;
 
 /**
  * Interstitial adapter around InterstitialAdView. The API id comes from ApiIdsHelper using the
  * reduced platform id.
  */
-public class VideoInterstitialAdapter extends InterstitialAdapterBase {
+public class VideoInterstitialAdapter extends BaseAdapter {
 
 	//广告平台id
 	public static final int ADPLAT_ID = 0;
-	private InterstitialAdView instertitial;
+	private InterstitialAdView interstitialView;
 	private boolean isloaded = false;
 	private long time;
 	private String TAG = "AdvApi Video Inters";
 
 	public VideoInterstitialAdapter(Context ctx, AdConfig adPlatConfig,
-			AdListenerInterface adPlatConfigInterface,  AdCallback adCallback) {
-		super(ctx, adPlatConfig, adPlatConfigInterface, adCallback);
+			AdListenerInterface adListenerInterface,  AdCallback adCallback) {
+		super(ctx, adPlatConfig, adListenerInterface, adCallback);
 		
 	}
 
@@ -84,7 +84,7 @@ public class VideoInterstitialAdapter extends InterstitialAdapterBase {
 			if (apiId == 21) {
 				if (AdSdkManager.getInstance().canRequestAds()) {
 					adsOnAdTimeOutShowNewEvent(20000);
-					AdSdkManager.getInstance().initSDK(ctx, null, new SdkManagerBase.SdkInitCallback() {
+					AdSdkManager.getInstance().initSDK(ctx, null, new AdInitManagerBase.SdkInitCallback() {
 
 						@Override
 						public void onInitSucceed(Object result) {
@@ -127,9 +127,9 @@ public class VideoInterstitialAdapter extends InterstitialAdapterBase {
 	 * rounding: 20 * 3.0 + 0.5 = 60.5, which gives 60. An unparsable or zero value still passes
 	 * width 0.
 	 */
-	private void loadAd(int adid, String pid, String appId) {
-		instertitial = new InterstitialAdView(ctx,adid, appId, pid, mAdvDelegate);
-		instertitial.setRotate(false);
+	private void loadAd(int apiId, String pid, String appId) {
+		interstitialView = new InterstitialAdView(ctx,apiId, appId, pid, mAdvDelegate);
+		interstitialView.setRotate(false);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
@@ -143,29 +143,29 @@ public class VideoInterstitialAdapter extends InterstitialAdapterBase {
 			
 			int width = 0;
 			try {
-				double parseDouble = Double.parseDouble(sizes[0]) ;
-				if(parseDouble != 0){
-					width = (int) (parseDouble * density + 0.5f);
+				double widthValue = Double.parseDouble(sizes[0]) ;
+				if(widthValue != 0){
+					width = (int) (widthValue * density + 0.5f);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				log(" parseDouble failed" + e);
 			}
 			log(" width : "  + width + "  adPlatConfig.clsbtnPosition : " + adPlatConfig.clsbtnPosition);
-			if(instertitial != null){
-				instertitial.setClsBtn(adPlatConfig.clsbtnPosition,  width);
+			if(interstitialView != null){
+				interstitialView.setClsBtn(adPlatConfig.clsbtnPosition,  width);
 			}
 		}
 		
-		if (instertitial != null) {
-			instertitial.load();
+		if (interstitialView != null) {
+			interstitialView.load();
 		}
 	}
 
 	@Override
 	public boolean isLoaded() {
-		if (instertitial != null) {
-			return instertitial.isLoadAds();
+		if (interstitialView != null) {
+			return interstitialView.isLoadAds();
 		}
 		return false;
 	}
@@ -261,7 +261,7 @@ public class VideoInterstitialAdapter extends InterstitialAdapterBase {
 
 	@Override
 	public void startShowAd() {
-		if (instertitial != null) {
+		if (interstitialView != null) {
 			if (ctx == null || ((Activity) ctx).isFinishing()) {
 				return;
 			}
@@ -270,12 +270,12 @@ public class VideoInterstitialAdapter extends InterstitialAdapterBase {
 				public void run() {
 					// A view that already has a parent is not added again, since addContentView
 					// would throw IllegalStateException.
-					if((ViewGroup) instertitial.getParent() != null){
+					if(interstitialView.getParent() != null){
 						return ;
 					}
 					
-					((Activity) ctx).addContentView(instertitial, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-					instertitial.show();
+					((Activity) ctx).addContentView(interstitialView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+					interstitialView.show();
 				}
 			});
 			

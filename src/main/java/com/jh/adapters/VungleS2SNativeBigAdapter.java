@@ -23,7 +23,10 @@ import app.analytics2.ConfigReader;
 import app.helper.UserAppHelper;
 import bidding.BidRequest;
 import bidding.BidResult;
-import helpers.LogUtil;
+import callback.AdapterCallback;
+import config.AdEventListener;
+import config.AdListenerInterface;
+import utils.LogUtil;
 
 /**
  * Native big-ad adapter for Vungle server-side bidding. preLoadBid builds the bid request,
@@ -35,7 +38,7 @@ public class VungleS2SNativeBigAdapter extends AdapterBase {
     private NativeAd mNativeAd;
     private String placementId = null;
 
-    public VungleS2SNativeBigAdapter(RelativeLayout layout, Context context, events.AdEventListener adEventListener, events.AdListenerInterface adListener, callback.AdapterCallback adapterDataCallBack) {
+    public VungleS2SNativeBigAdapter(RelativeLayout layout, Context context, AdEventListener adEventListener, AdListenerInterface adListener, AdapterCallback adapterDataCallBack) {
         super(layout, context, adEventListener, adListener, adapterDataCallBack);
     }
 
@@ -80,7 +83,7 @@ public class VungleS2SNativeBigAdapter extends AdapterBase {
         nativeBigContainer = new NativeBigContainer.Builder()
                 .setNativeAdLayout(nativeAdLayout)
                 .setImageView(mediaView)
-                .setCloseButtonLocation(9)
+                .setCloseButtonLocation(RelativeLayout.ALIGN_PARENT_LEFT)
                 .setTitleView(titleView)
                 .setDescView(descView)
                 .setActionView(actionView)
@@ -131,7 +134,7 @@ public class VungleS2SNativeBigAdapter extends AdapterBase {
             @Override
             public void run() {
                 if (nativeBigContainer != null) {
-                    nativeBigContainer.destory();
+                    nativeBigContainer.destroy();
                 }
                 if (mNativeAd != null) {
                     mNativeAd.unregisterView();
@@ -173,8 +176,8 @@ public class VungleS2SNativeBigAdapter extends AdapterBase {
         return new BidRequest()
                 .setAppId(adIdValList[0])
                 .setPlacementId(placementId)
-                .setPlatId(ConfigReader.convertId(7))
-                .setAdzTag(ConfigReader.convertId(adPlatConfig.platId))
+                .setPlatId(ConfigReader.platIdToString(7))
+                .setAdzTag(ConfigReader.platIdToString(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(biddingToken)
                 .setzKey(adzConfig.adzCode)
