@@ -125,6 +125,7 @@ public class OnlineConfigTest {
     @Test
     public void storeKeepsConfigAcrossLaunchesAbValuesWinAndFinishedEventsStayFinished() {
         Robolectric.buildActivity(MainGameAct.class).setup();
+        Wait.until(() -> loadStates().size() == 1);   // the app's own sync saves to the same store
         JsonObject params = JsonParser.parseString("{\"a\":\"1\",\"b\":\"2\"}").getAsJsonObject();
         JsonObject ab = JsonParser.parseString("{\"b\":{\"value\":\"3\",\"eventParams\":\"e-b\"}}").getAsJsonObject();
         ConfigStore store = new ConfigStore();
